@@ -260,9 +260,7 @@ public class OutForDeliveryActivity extends LoggedInAbstractActivity {
         tv_store_name = (TextView)findViewById(R.id.tv_store_name);
         tv_store_address = (TextView)findViewById(R.id.tv_store_address);
         tv_client_name = (TextView)findViewById(R.id.tv_client_name);
-        // The id here is tv_cliet_address, while init() later looks up tv_client_address for the
-        // same field on every resume.
-        tv_client_address = (TextView)findViewById(R.id.tv_cliet_address);
+        tv_client_address = (TextView)findViewById(R.id.tv_client_address);
         tv_order_value =  (TextView)findViewById(R.id.tv_order_value);
         tv_purchase_value = (TextView)findViewById(R.id.tv_purchase_value);
         tv_payment_type = (TextView)findViewById(R.id.tv_payment_type);

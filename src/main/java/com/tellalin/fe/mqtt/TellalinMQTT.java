@@ -47,7 +47,7 @@ public final class TellalinMQTT {
 	private String clientHandle;
 	
 	public static final String  server="mqtt.broker.example";
-	private String serverURI="tcp://"+server+":1883";
+	private String serverURI=System.getProperty("tellalin.mqtt.uri", "tcp://"+server+":1883");
 	
 	public static final String port="1883";
 	

@@ -151,7 +151,7 @@ public class CommonUtils {
             if ((connectivityStatus & CONNECTIVITY_AVAILABLE) == CONNECTIVITY_AVAILABLE) {
                 boolean isConnectedToWWW = false;
                 try {
-                    URL url = new URL("https://google.com/");
+                    URL url = new URL(System.getProperty("tellalin.ping.url", "https://google.com/"));
                     isConnectedToWWW = ping(url.toString(), 3000);
                 } catch (IOException ioe) {
                     throw new RuntimeException(ioe);
@@ -290,7 +290,7 @@ public class CommonUtils {
         }
     }
 
-    public final static String SERVER_URL = "http://api.courier.example/api/v1/devices";
+    public final static String SERVER_URL = System.getProperty("tellalin.devices.url", "http://api.courier.example/api/v1/devices");
 
     public static final String TAG = "AndroidHive GCM";
 

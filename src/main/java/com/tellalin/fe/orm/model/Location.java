@@ -21,6 +21,8 @@ public class Location  extends Model{
     @Column(name = "isSent")
     public int isSent = 0;
 
+    public Location() {}
+
     public Location(double lat, double lng, double accuracy, long time){
         this.lat = lat;
         this.lng = lng;

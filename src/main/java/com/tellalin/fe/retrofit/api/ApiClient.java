@@ -29,7 +29,7 @@ import retrofit.http.Query;
 public class ApiClient {
 
     private static ApiClient uniqInstance;
-    private final String URL = "https://api.delivery.example/";
+    private final String URL = System.getProperty("tellalin.api.url", "https://api.delivery.example/");
 
     private TripMD_Interface sTripMDServices;
 
@@ -60,7 +60,7 @@ public class ApiClient {
             RestAdapter restAdapter = new RestAdapter.Builder()
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setLogLevel(RestAdapter.LogLevel.NONE).setClient(new OkClient(
-                            client)).setEndpoint("https://api.delivery.example/").build();
+                            client)).setEndpoint(URL).build();
             sTripMDServices = restAdapter.create(TripMD_Interface.class);
         } catch (Exception ex) {
 
@@ -85,7 +85,7 @@ public class ApiClient {
             RestAdapter restAdapter = new RestAdapter.Builder()
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setClient(new OkClient()).setRequestInterceptor(requestInterceptor)
-                    .setEndpoint("https://api.delivery.example/").build();
+                    .setEndpoint(URL).build();
             sTripMDServices = restAdapter.create(TripMD_Interface.class);
         } catch (Exception ex){}
     }
@@ -109,7 +109,7 @@ public class ApiClient {
                     .setConverter(new GsonConverter(new Gson()))
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setClient(new OkClient()).setRequestInterceptor(requestInterceptor)
-                    .setEndpoint("https://api.delivery.example/").build();
+                    .setEndpoint(URL).build();
             sTripMDServices = restAdapter.create(TripMD_Interface.class);
         } catch (Exception ex){}
     }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services, which no registry here serves in a form that runs without the
+ * Play services app: only the members this app calls.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
