@@ -1,0 +1,147 @@
+package com.tellalin.fe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tellalin.backend.DeliveryBackend;
+import com.tellalin.fe.gps.GPSFetcherSingleton;
+import com.tellalin.fe.mqtt.TellalinMQTT;
+import com.tellalin.fe.notification.NotificationManager;
+import com.tellalin.fe.sync.ServerUpdatePusher;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+/**
+ * Plays the host's part for the app under Robolectric: the delivery backend stand-in on loopback
+ * with the app's settings pointed at it, a GPS fix, the MQTT service binding, and a fresh process
+ * (the app's singletons) for each test.
+ */
+public final class TestHost {
+
+    public static DeliveryBackend backend;
+
+    private TestHost() {
+    }
+
+    /** Starts the backend once per JVM and points the app's settings at this machine. */
+    public static synchronized void start() throws Exception {
+        if (backend == null) {
+            backend = new DeliveryBackend(0);
+            System.setProperty("tellalin.api.url", backend.url());
+            System.setProperty("tellalin.devices.url", backend.url() + "api/v1/devices");
+            System.setProperty("tellalin.ping.url", backend.url() + "ping");
+            if (System.getProperty("tellalin.mqtt.uri") == null) {
+                try (ServerSocket closed = new ServerSocket(0)) {
+                    System.setProperty("tellalin.mqtt.uri", "tcp://127.0.0.1:" + closed.getLocalPort());
+                }
+            }
+        }
+    }
+
+    /** A new process: the singletons the last test left are dropped, the host's services set up. */
+    public static void newProcess(double lat, double lng) throws Exception {
+        ServerUpdatePusher pusher = (ServerUpdatePusher) field(ServerUpdatePusher.class, "_singleInstance").get(null);
+        if (pusher != null) {
+            pusher.stopPushingLocation();
+            ((Thread) field(ServerUpdatePusher.class, "runningThread").get(pusher)).interrupt();
+        }
+        if (TellalinMQTT.isInitialized() && TellalinMQTT.getInstance().isStarted()) {
+            TellalinMQTT.getInstance().stop();
+        }
+        for (Class<?> type : new Class<?>[]{ServerUpdatePusher.class, GPSFetcherSingleton.class,
+                TellalinMQTT.class, NotificationManager.class}) {
+            field(type, "_singleInstance").set(null, null);
+        }
+        field(GPSFetcherSingleton.class, "location").set(null, null);
+        field(TellalinMQTT.class, "isInitialized").set(null, false);
+        field(TellalinMQTT.class, "isStarted").set(null, false);
+
+        Context app = RuntimeEnvironment.getApplication();
+        GPSFetcherSingleton.init(app);
+        NotificationManager.init(app);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).simulateLocation(fix);
+
+        IBinder binder = Robolectric.buildService(MqttService.class).create().get()
+                .onBind(new Intent(app, MqttService.class));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MqttService.class), binder);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The activity the given one started last, consumed. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The screen's name and the texts it shows, one line each. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder("Screen: ").append(activity.getClass().getSimpleName()).append('\n');
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "-";
+            String kind = view instanceof EditText ? "field" : view instanceof android.widget.Button ? "button" : "text";
+            if (text.length() > 0 || text.getHint() != null) {
+                out.append("  ").append(kind).append(' ').append(id).append(": ")
+                        .append(text.length() > 0 ? text.getText() : "[hint] " + text.getHint()).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
