@@ -37,30 +37,14 @@ public class DeliveryBackend {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private final Gson gson = new Gson();
-    private final String currentVersion;
+    private String currentVersion;
     /** Field executives by id; each keeps its password and current token beside its data. */
     private final Map<String, JsonObject> executives = new LinkedHashMap<String, JsonObject>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
     private final ServerSocket serverSocket;
 
     public DeliveryBackend(int port) throws IOException {
-        JsonObject seed;
-        try (InputStream in = DeliveryBackend.class.getResourceAsStream("seed.json")) {
-            seed = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
-        }
-        currentVersion = seed.get("current_version").getAsString();
-        for (JsonElement each : seed.getAsJsonArray("field_executives")) {
-            executives.put(each.getAsJsonObject().get("id").getAsString(), each.getAsJsonObject());
-        }
-        long now = System.currentTimeMillis();
-        for (JsonElement each : seed.getAsJsonArray("orders")) {
-            JsonObject order = each.getAsJsonObject();
-            long created = now - order.remove("created_days_ago").getAsLong() * DAY;
-            order.addProperty("date_created", String.valueOf(created));
-            order.addProperty("last_updated", String.valueOf(created));
-            order.getAsJsonObject("pickup_address").addProperty("date_created", created);
-            orders.put(order.get("uid").getAsString(), order);
-        }
+        reset();
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(new Runnable() {
             @Override
@@ -70,6 +54,29 @@ public class DeliveryBackend {
         }, "delivery-backend");
         acceptor.setDaemon(true);
         acceptor.start();
+    }
+
+    /** Drops all state and loads the seed data again. */
+    public synchronized void reset() throws IOException {
+        JsonObject seed;
+        try (InputStream in = DeliveryBackend.class.getResourceAsStream("seed.json")) {
+            seed = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        }
+        currentVersion = seed.get("current_version").getAsString();
+        executives.clear();
+        for (JsonElement each : seed.getAsJsonArray("field_executives")) {
+            executives.put(each.getAsJsonObject().get("id").getAsString(), each.getAsJsonObject());
+        }
+        orders.clear();
+        long now = System.currentTimeMillis();
+        for (JsonElement each : seed.getAsJsonArray("orders")) {
+            JsonObject order = each.getAsJsonObject();
+            long created = now - order.remove("created_days_ago").getAsLong() * DAY;
+            order.addProperty("date_created", String.valueOf(created));
+            order.addProperty("last_updated", String.valueOf(created));
+            order.getAsJsonObject("pickup_address").addProperty("date_created", created);
+            orders.put(order.get("uid").getAsString(), order);
+        }
     }
 
     /** The base URL the app's settings point at, ending in '/'. */

@@ -26,8 +26,7 @@ public class AppStartTest {
 
     @Before
     public void host() throws Exception {
-        TestHost.start();
-        TestHost.newProcess(12.9716, 77.5946);
+        TestHost.newProcess();
     }
 
     @Test

@@ -15,17 +15,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.tellalin.backend.DeliveryBackend;
 import com.tellalin.fe.gps.GPSFetcherSingleton;
 import com.tellalin.fe.mqtt.TellalinMQTT;
 import com.tellalin.fe.notification.NotificationManager;
+import com.tellalin.fe.preference.PreferenceManager;
+import com.tellalin.fe.retrofit.response.model.HeaderDetail;
+import com.tellalin.fe.retrofit.response.model.Object_Response_Login_User_Detail;
 import com.tellalin.fe.sync.ServerUpdatePusher;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
@@ -36,6 +43,8 @@ import java.util.concurrent.Callable;
  */
 public final class TestHost {
 
+    public static final double LATITUDE = 12.9716;
+    public static final double LONGITUDE = 77.5946;
     public static DeliveryBackend backend;
 
     private TestHost() {
@@ -56,8 +65,14 @@ public final class TestHost {
         }
     }
 
-    /** A new process: the singletons the last test left are dropped, the host's services set up. */
-    public static void newProcess(double lat, double lng) throws Exception {
+    /**
+     * A new process: the backend's seed state, the singletons the last test left dropped, the
+     * host's GPS fix and MQTT service binding set up, and the location client connected as the
+     * splash screen connects it.
+     */
+    public static void newProcess() throws Exception {
+        start();
+        backend.reset();
         ServerUpdatePusher pusher = (ServerUpdatePusher) field(ServerUpdatePusher.class, "_singleInstance").get(null);
         if (pusher != null) {
             pusher.stopPushingLocation();
@@ -78,8 +93,8 @@ public final class TestHost {
         GPSFetcherSingleton.init(app);
         NotificationManager.init(app);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
         fix.setAccuracy(5f);
         fix.setTime(System.currentTimeMillis());
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -90,6 +105,23 @@ public final class TestHost {
                 .onBind(new Intent(app, MqttService.class));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MqttService.class), binder);
+        GPSFetcherSingleton.getInstance();
+        await(() -> GPSFetcherSingleton.getInstance().getLocation() != null);
+    }
+
+    /** Signs in at the backend and saves the session as LoginActivity saves it. */
+    public static void signIn(String email, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url()
+                + "fe_auth/sign_in?email=" + email + "&password=" + password).openConnection();
+        connection.setRequestMethod("POST");
+        HeaderDetail header = new HeaderDetail();
+        header.setUid(connection.getHeaderField("uid"));
+        header.setAccess_token(connection.getHeaderField("access-token"));
+        header.setClient(connection.getHeaderField("client"));
+        header.setToken_type(connection.getHeaderField("token-type"));
+        PreferenceManager.saveHeaders(header);
+        PreferenceManager.saveLoginDetails(new Gson().fromJson(new InputStreamReader(connection.getInputStream()),
+                Object_Response_Login_User_Detail.class));
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -107,7 +139,7 @@ public final class TestHost {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; latest toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(20);
         }
