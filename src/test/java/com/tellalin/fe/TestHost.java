@@ -10,6 +10,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +24,10 @@ import com.tellalin.backend.DeliveryBackend;
 import com.tellalin.fe.gps.GPSFetcherSingleton;
 import com.tellalin.fe.mqtt.TellalinMQTT;
 import com.tellalin.fe.notification.NotificationManager;
+import com.tellalin.fe.orm.model.Address;
+import com.tellalin.fe.orm.model.OrderAssignDeliveryAddress;
+import com.tellalin.fe.orm.model.OrderAssignPickupAddress;
+import com.tellalin.fe.orm.model.OrderDetail;
 import com.tellalin.fe.preference.PreferenceManager;
 import com.tellalin.fe.retrofit.response.model.HeaderDetail;
 import com.tellalin.fe.retrofit.response.model.Object_Response_Login_User_Detail;
@@ -34,6 +42,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -86,6 +96,7 @@ public final class TestHost {
             field(type, "_singleInstance").set(null, null);
         }
         field(GPSFetcherSingleton.class, "location").set(null, null);
+        field(LocalBroadcastManager.class, "mInstance").set(null, null);
         field(TellalinMQTT.class, "isInitialized").set(null, false);
         field(TellalinMQTT.class, "isStarted").set(null, false);
 
@@ -145,9 +156,52 @@ public final class TestHost {
         }
     }
 
+    /** The class names of the services started since the last call. */
+    public static List<String> startedServices() {
+        List<String> names = new ArrayList<String>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            names.add(next.getComponent().getClassName());
+        }
+        return names;
+    }
+
     /** The activity the given one started last, consumed. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** An order with both its addresses, as the store keeps it. */
+    public static OrderDetail order(String uid, String status, String isAccepted) {
+        OrderDetail order = new OrderDetail();
+        order.uid = uid;
+        order.status = status;
+        order.isAccepted = isAccepted;
+        order.payment_type = "COD";
+        order.value = "450";
+        order.date_created = String.valueOf(System.currentTimeMillis());
+        order.pickup_address = new OrderAssignPickupAddress();
+        order.pickup_address.name = "Fresh Mart";
+        order.pickup_address.date_created = 1700000000000L;
+        order.pickup_address.address = new Address();
+        order.pickup_address.address.address_line_1 = "1 MG Road";
+        order.delivery_address = new OrderAssignDeliveryAddress();
+        order.delivery_address.name = "Meera Iyer";
+        order.delivery_address.address = new Address();
+        order.delivery_address.address.address_line_1 = "1 Park Street";
+        return order;
+    }
+
+    /** Taps the drawer row at this adapter position (0 is the header), as a finger would. */
+    public static void tapDrawerRow(Activity activity, int position) throws Exception {
+        final RecyclerView drawer = (RecyclerView) activity.findViewById(R.id.RecyclerView);
+        await(() -> drawer.getChildCount() > 4);
+        View row = drawer.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        drawer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen's name and the texts it shows, one line each. */

@@ -69,9 +69,16 @@ public class PastWeekOrdersFragment extends Fragment {
 
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The pager marks its first page visible before attaching it; the fetch starts here then.
+        setUserVisibleHint(getUserVisibleHint());
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isAdded()) {
             apiClient = ApiClient.getInstance();
             // A new fetch starts every time this tab becomes visible, so switching tabs back and
             // forth repeats the request.
