@@ -156,6 +156,20 @@ public final class TestHost {
         }
     }
 
+    /**
+     * Opens a screen; for a signed-in one, waits until the status pusher it starts has made its
+     * first pass and sleeps, so what the test queues stays queued.
+     */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        final ServerUpdatePusher pusher = (ServerUpdatePusher) field(ServerUpdatePusher.class, "_singleInstance").get(null);
+        if (pusher != null && pusher.isStarted()) {
+            final Field thread = field(ServerUpdatePusher.class, "runningThread");
+            await(() -> ((Thread) thread.get(pusher)).getState() == Thread.State.TIMED_WAITING);
+        }
+        return activity;
+    }
+
     /** The class names of the services started since the last call. */
     public static List<String> startedServices() {
         List<String> names = new ArrayList<String>();

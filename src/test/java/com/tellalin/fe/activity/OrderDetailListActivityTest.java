@@ -21,7 +21,6 @@ import com.tellalin.fe.services.gps.GPSRequestLocationService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,8 +35,8 @@ public class OrderDetailListActivityTest {
         TestHost.signIn("asha@tellalin.example", "asha123");
     }
 
-    private OrderDetailListActivity open() {
-        return Robolectric.buildActivity(OrderDetailListActivity.class).setup().get();
+    private OrderDetailListActivity open() throws Exception {
+        return TestHost.open(OrderDetailListActivity.class, new Intent());
     }
 
     private static String text(OrderDetailListActivity list, int id) {
@@ -63,7 +62,7 @@ public class OrderDetailListActivityTest {
     }
 
     @Test
-    public void acceptingAnAssignedOrderStartsItsPickup() {
+    public void acceptingAnAssignedOrderStartsItsPickup() throws Exception {
         store.saveOrUpdateOrderDetails(TestHost.order("ORD2001", "assigned", "false"));
         open();
         ShadowDialog.getLatestDialog().findViewById(R.id.accept_order_layout).performClick();
@@ -77,7 +76,7 @@ public class OrderDetailListActivityTest {
     }
 
     @Test
-    public void anUnacceptedNdrOrderShowsTheReturnPopup() {
+    public void anUnacceptedNdrOrderShowsTheReturnPopup() throws Exception {
         store.saveOrUpdateOrderDetails(TestHost.order("ORD2003", "ndr", "false"));
         open();
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -97,7 +96,7 @@ public class OrderDetailListActivityTest {
     }
 
     @Test
-    public void tappingARowOpensTheScreenForItsNextStep() {
+    public void tappingARowOpensTheScreenForItsNextStep() throws Exception {
         store.saveOrUpdateOrderDetails(TestHost.order("ORD2002", "reached_merchant", "true"));
         OrderDetailListActivity list = open();
         shadowOf((ListView) list.findViewById(R.id.list_orders)).performItemClick(0);

@@ -1,0 +1,142 @@
+package com.tellalin.fe.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tellalin.fe.R;
+import com.tellalin.fe.TestHost;
+import com.tellalin.fe.orm.OrmDaoSingleton;
+import com.tellalin.fe.orm.QueueSingleton;
+import com.tellalin.fe.orm.model.OrderDetail;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Walking an order through pickup, delivery and return, screen by screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderStepsTest {
+
+    private final OrmDaoSingleton store = OrmDaoSingleton.getInstance();
+
+    @Before
+    public void host() throws Exception {
+        TestHost.newProcess();
+        TestHost.signIn("asha@tellalin.example", "asha123");
+    }
+
+    private void stored(String uid, String status, String paymentType) {
+        OrderDetail order = TestHost.order(uid, status, "true");
+        order.payment_type = paymentType;
+        store.saveOrUpdateOrderDetails(order);
+    }
+
+    private static Intent forOrder(String uid) {
+        return new Intent().putExtra("uid", uid);
+    }
+
+    /** Taps the confirm view, then "Yes" in the dialog it raises, and returns the next screen. */
+    private static Intent confirm(Activity screen, int confirmId) {
+        screen.findViewById(confirmId).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return TestHost.nextStarted(screen);
+    }
+
+    private static void assertOpens(Class<?> screen, Intent next) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+    }
+
+    private void assertQueued(String uid, String status) {
+        assertEquals(status, store.getOrderDetailByUid(uid).status);
+        assertEquals(status, QueueSingleton.getInstance().getAllLogByUid(uid).get(0).status);
+        QueueSingleton.getInstance().dequeueAllLogsByUid(uid);
+    }
+
+    @Test
+    public void aCodPickupGoesThroughTheAmountScreen() throws Exception {
+        stored("ORD2002", "out_for_pickup", "COD");
+        Intent next = confirm(TestHost.open(ReachedMerchant.class, forOrder("ORD2002")), R.id.confirm_pickup);
+        assertOpens(OutForPickupActivity.class, next);
+        assertQueued("ORD2002", "reached_merchant");
+
+        OutForPickupActivity pickup = TestHost.open(OutForPickupActivity.class, next);
+        pickup.findViewById(R.id.confirm_pickup).performClick();
+        next = TestHost.nextStarted(pickup);
+        assertOpens(ConfirmPickupActivity.class, next);
+
+        ConfirmPickupActivity amount = TestHost.open(ConfirmPickupActivity.class, next);
+        amount.findViewById(R.id.confirm_pickup).performClick();
+        assertTrue(ShadowToast.showedToast("Please enter valid amount"));
+        ((EditText) amount.findViewById(R.id.amount)).setText("280");
+        amount.findViewById(R.id.confirm_pickup).performClick();
+        assertOpens(ReachedCustomer.class, TestHost.nextStarted(amount));
+        assertEquals("280", store.getOrderDetailByUid("ORD2002").purchase_amount);
+        assertQueued("ORD2002", "out_for_delivery");
+    }
+
+    @Test
+    public void anOnlinePickupConfirmsStraightToOutForDelivery() throws Exception {
+        stored("ORD2001", "reached_merchant", "ONLINE");
+        Intent next = confirm(TestHost.open(OutForPickupActivity.class, forOrder("ORD2001")), R.id.confirm_pickup);
+        assertOpens(ReachedCustomer.class, next);
+        assertQueued("ORD2001", "out_for_delivery");
+    }
+
+    @Test
+    public void aCodDeliveryGoesThroughTheAmountScreen() throws Exception {
+        stored("ORD2002", "out_for_delivery", "COD");
+        Intent next = confirm(TestHost.open(ReachedCustomer.class, forOrder("ORD2002")), R.id.confirm_pickup);
+        assertOpens(OutForDeliveryActivity.class, next);
+        assertQueued("ORD2002", "reached_customer");
+
+        OutForDeliveryActivity delivery = TestHost.open(OutForDeliveryActivity.class, next);
+        delivery.findViewById(R.id.acceptconfirm).performClick();
+        next = TestHost.nextStarted(delivery);
+        assertOpens(ConfirmDeliveryActivity.class, next);
+
+        ConfirmDeliveryActivity amount = TestHost.open(ConfirmDeliveryActivity.class, next);
+        amount.findViewById(R.id.confirm_delivery).performClick();
+        assertTrue(ShadowToast.showedToast("Please enter valid amount"));
+        ((EditText) amount.findViewById(R.id.amount)).setText("275");
+        amount.findViewById(R.id.confirm_delivery).performClick();
+        assertOpens(OrderDetailListActivity.class, TestHost.nextStarted(amount));
+        assertEquals("275", store.getOrderDetailByUid("ORD2002").amount_received);
+        assertQueued("ORD2002", "delivered");
+    }
+
+    @Test
+    public void anOnlineDeliveryConfirmsStraightBackToTheList() throws Exception {
+        stored("ORD2001", "reached_customer", "ONLINE");
+        Intent next = confirm(TestHost.open(OutForDeliveryActivity.class, forOrder("ORD2001")), R.id.acceptconfirm);
+        assertOpens(OrderDetailListActivity.class, next);
+        assertQueued("ORD2001", "delivered");
+    }
+
+    @Test
+    public void anNdrOrderIsReturnedToTheMerchant() throws Exception {
+        stored("ORD2003", "ndr", "COD");
+        OrderDetailListActivity list = TestHost.open(OrderDetailListActivity.class, new Intent());
+        shadowOf((ListView) list.findViewById(R.id.list_orders)).performItemClick(0);
+        Intent next = TestHost.nextStarted(list);
+        assertOpens(ReturnToMerchantActivity.class, next);
+
+        ReturnToMerchantActivity ret = TestHost.open(ReturnToMerchantActivity.class, next);
+        ret.findViewById(R.id.acceptconfirm).performClick();
+        assertOpens(OrderDetailListActivity.class, TestHost.nextStarted(ret));
+        assertQueued("ORD2003", "returned_to_merchant");
+    }
+}
