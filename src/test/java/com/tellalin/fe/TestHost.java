@@ -143,7 +143,11 @@ public final class TestHost {
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        await(10000, condition);
+    }
+
+    public static void await(long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
