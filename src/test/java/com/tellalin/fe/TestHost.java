@@ -33,17 +33,23 @@ import com.tellalin.fe.retrofit.response.model.HeaderDetail;
 import com.tellalin.fe.retrofit.response.model.Object_Response_Login_User_Detail;
 import com.tellalin.fe.sync.ServerUpdatePusher;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /**
@@ -67,12 +73,31 @@ public final class TestHost {
             System.setProperty("tellalin.api.url", backend.url());
             System.setProperty("tellalin.devices.url", backend.url() + "api/v1/devices");
             System.setProperty("tellalin.ping.url", backend.url() + "ping");
-            if (System.getProperty("tellalin.mqtt.uri") == null) {
-                try (ServerSocket closed = new ServerSocket(0)) {
-                    System.setProperty("tellalin.mqtt.uri", "tcp://127.0.0.1:" + closed.getLocalPort());
-                }
-            }
+            System.setProperty("tellalin.mqtt.uri", startBroker());
         }
+    }
+
+    private static String brokerUri;
+
+    /** An MQTT broker on loopback, once per JVM (per class loader); its tcp:// URI. */
+    public static synchronized String startBroker() throws Exception {
+        if (brokerUri == null) {
+            int port;
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            Properties config = new Properties();
+            config.setProperty("host", "127.0.0.1");
+            config.setProperty("port", String.valueOf(port));
+            config.setProperty("allow_anonymous", "true");
+            config.setProperty("persistence_enabled", "false");
+            config.setProperty("data_path", Files.createTempDirectory("broker").toString());
+            config.setProperty("telemetry_enabled", "false");
+            config.setProperty("netty.epoll", "false");
+            new Server().startServer(new MemoryConfig(config));
+            brokerUri = "tcp://127.0.0.1:" + port;
+        }
+        return brokerUri;
     }
 
     /**
@@ -88,8 +113,14 @@ public final class TestHost {
             pusher.stopPushingLocation();
             ((Thread) field(ServerUpdatePusher.class, "runningThread").get(pusher)).interrupt();
         }
-        if (TellalinMQTT.isInitialized() && TellalinMQTT.getInstance().isStarted()) {
-            TellalinMQTT.getInstance().stop();
+        TellalinMQTT mqtt = (TellalinMQTT) field(TellalinMQTT.class, "_singleInstance").get(null);
+        MqttAndroidClient client = mqtt == null ? null : (MqttAndroidClient) field(TellalinMQTT.class, "client").get(mqtt);
+        if (client != null) {
+            // No callback of the last test's connection may reach this one.
+            client.unregisterResources();
+        }
+        if (mqtt != null && mqtt.isStarted()) {
+            mqtt.stop();
         }
         for (Class<?> type : new Class<?>[]{ServerUpdatePusher.class, GPSFetcherSingleton.class,
                 TellalinMQTT.class, NotificationManager.class}) {
