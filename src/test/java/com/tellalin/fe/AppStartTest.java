@@ -41,7 +41,7 @@ public class AppStartTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
         String screen = TestHost.screen(login);
-        System.out.println(screen);
+        System.out.println("Delivery backend stand-in at " + TestHost.backend.url() + "\n" + screen);
         assertTrue(screen, screen.contains("field hint_id: [hint] Email ID"));
         assertTrue(screen, screen.contains("field hint_pass: [hint] Password"));
         assertTrue(screen, screen.contains("button btn_login: LOGIN"));
