@@ -16,7 +16,6 @@ import com.tellalin.fe.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,7 @@ public class DrawerTest {
     public void whileOrdersAreActiveOfflineAndLogoutAreRefusedAndTheRowsNavigate() throws Exception {
         TestHost.signIn("asha@tellalin.example", "asha123");
         OrmDaoSingleton.getInstance().saveOrUpdateOrderDetails(TestHost.order("ORD2002", "reached_merchant", "true"));
-        OrderDetailListActivity list = Robolectric.buildActivity(OrderDetailListActivity.class).setup().get();
+        OrderDetailListActivity list = TestHost.open(OrderDetailListActivity.class, new Intent());
 
         TestHost.tapDrawerRow(list, 3);
         assertTrue(ShadowToast.showedToast("You cannot go offline when you are busy !!"));
@@ -51,7 +50,7 @@ public class DrawerTest {
         TestHost.tapDrawerRow(list, 2);
         assertEquals(HistoryTabActivity.class.getName(), awaitNext(list));
 
-        HistoryTabActivity history = Robolectric.buildActivity(HistoryTabActivity.class).setup().get();
+        HistoryTabActivity history = TestHost.open(HistoryTabActivity.class, new Intent());
         TestHost.tapDrawerRow(history, 1);
         assertEquals(OrderDetailListActivity.class.getName(), awaitNext(history));
     }
@@ -59,7 +58,7 @@ public class DrawerTest {
     @Test
     public void goingOfflineUpdatesTheServerAndOpensTheGoOnlineScreen() throws Exception {
         TestHost.signIn("asha@tellalin.example", "asha123");
-        OrderDetailListActivity list = Robolectric.buildActivity(OrderDetailListActivity.class).setup().get();
+        OrderDetailListActivity list = TestHost.open(OrderDetailListActivity.class, new Intent());
 
         TestHost.tapDrawerRow(list, 3);
         assertEquals(ActivityGoOnline.class.getName(), awaitNext(list));
@@ -71,8 +70,8 @@ public class DrawerTest {
     public void signingOutClearsTheSessionAndOpensTheLoginScreen() throws Exception {
         TestHost.signIn("ravi@tellalin.example", "ravi123");
         OrmDaoSingleton.getInstance().saveOrUpdateOrderDetails(TestHost.order("ORD1003", "delivered", "true"));
+        ActivityGoOnline goOnline = TestHost.open(ActivityGoOnline.class, new Intent());
         QueueSingleton.getInstance().enqueueEntry("ORD1003", "delivered");
-        ActivityGoOnline goOnline = Robolectric.buildActivity(ActivityGoOnline.class).setup().get();
 
         TestHost.tapDrawerRow(goOnline, 4);
         assertEquals(LoginActivity.class.getName(), awaitNext(goOnline));
