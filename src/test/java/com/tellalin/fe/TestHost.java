@@ -73,9 +73,14 @@ public final class TestHost {
             System.setProperty("tellalin.api.url", backend.url());
             System.setProperty("tellalin.devices.url", backend.url() + "api/v1/devices");
             System.setProperty("tellalin.ping.url", backend.url() + "ping");
-            System.setProperty("tellalin.mqtt.uri", startBroker());
+            try (ServerSocket closed = new ServerSocket(0)) {
+                noBroker = "tcp://127.0.0.1:" + closed.getLocalPort();
+            }
         }
     }
+
+    /** Where the MQTT client of the screens tests open connects: nowhere, unless a test says so. */
+    private static String noBroker;
 
     private static String brokerUri;
 
@@ -108,19 +113,23 @@ public final class TestHost {
     public static void newProcess() throws Exception {
         start();
         backend.reset();
+        System.setProperty("tellalin.mqtt.uri", noBroker);
         ServerUpdatePusher pusher = (ServerUpdatePusher) field(ServerUpdatePusher.class, "_singleInstance").get(null);
         if (pusher != null) {
             pusher.stopPushingLocation();
             ((Thread) field(ServerUpdatePusher.class, "runningThread").get(pusher)).interrupt();
         }
         TellalinMQTT mqtt = (TellalinMQTT) field(TellalinMQTT.class, "_singleInstance").get(null);
+        if (mqtt != null && mqtt.isStarted()) {
+            // The connect request in flight is let through before its listener is unregistered.
+            Thread connecting = (Thread) field(TellalinMQTT.class, "mqttConnHandlerThread").get(mqtt);
+            mqtt.stop();
+            connecting.join(10000);
+        }
         MqttAndroidClient client = mqtt == null ? null : (MqttAndroidClient) field(TellalinMQTT.class, "client").get(mqtt);
         if (client != null) {
             // No callback of the last test's connection may reach this one.
             client.unregisterResources();
-        }
-        if (mqtt != null && mqtt.isStarted()) {
-            mqtt.stop();
         }
         for (Class<?> type : new Class<?>[]{ServerUpdatePusher.class, GPSFetcherSingleton.class,
                 TellalinMQTT.class, NotificationManager.class}) {

@@ -28,6 +28,7 @@ public class TellalinMQTTTest {
     @Before
     public void host() throws Exception {
         TestHost.newProcess();
+        System.setProperty("tellalin.mqtt.uri", TestHost.startBroker());
         TestHost.signIn("asha@tellalin.example", "asha123");
     }
 
