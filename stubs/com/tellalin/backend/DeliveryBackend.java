@@ -84,10 +84,6 @@ public class DeliveryBackend {
         return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/";
     }
 
-    public void stop() throws IOException {
-        serverSocket.close();
-    }
-
     public synchronized JsonObject order(String uid) {
         return orders.get(uid).deepCopy();
     }
@@ -107,7 +103,7 @@ public class DeliveryBackend {
                     }
                 }).start();
             } catch (IOException e) {
-                // closed by stop()
+                System.err.println("delivery backend: " + e);
             }
         }
     }
