@@ -87,7 +87,7 @@ public final class ActiveAndroid {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
+        if (type == double.class || type == Double.class) {
             return "REAL";
         }
         return type == String.class ? "TEXT" : "INTEGER";

@@ -35,10 +35,8 @@ public abstract class Model {
                     values.putNull(name);
                 } else if (value instanceof Model) {
                     values.put(name, ((Model) value).getId());
-                } else if (value instanceof Boolean) {
-                    values.put(name, (Boolean) value ? 1 : 0);
-                } else if (value instanceof Double || value instanceof Float) {
-                    values.put(name, ((Number) value).doubleValue());
+                } else if (value instanceof Double) {
+                    values.put(name, (Double) value);
                 } else if (value instanceof Number) {
                     values.put(name, ((Number) value).longValue());
                 } else {
@@ -90,8 +88,6 @@ public abstract class Model {
                     field.set(model, cursor.getLong(index));
                 } else if (fieldType == double.class || fieldType == Double.class) {
                     field.set(model, cursor.getDouble(index));
-                } else if (fieldType == boolean.class || fieldType == Boolean.class) {
-                    field.set(model, cursor.getInt(index) != 0);
                 }
             }
             return model;
