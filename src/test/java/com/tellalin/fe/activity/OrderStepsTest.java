@@ -56,6 +56,15 @@ public class OrderStepsTest {
         return TestHost.nextStarted(screen);
     }
 
+    /** On an amount screen: confirm refused while empty, then accepted with the amount. */
+    private static Intent enterAmount(Activity screen, int confirmId, String amount) {
+        screen.findViewById(confirmId).performClick();
+        assertTrue(ShadowToast.showedToast("Please enter valid amount"));
+        ((EditText) screen.findViewById(R.id.amount)).setText(amount);
+        screen.findViewById(confirmId).performClick();
+        return TestHost.nextStarted(screen);
+    }
+
     private static void assertOpens(Class<?> screen, Intent next) {
         assertEquals(screen.getName(), next.getComponent().getClassName());
     }
@@ -78,12 +87,8 @@ public class OrderStepsTest {
         next = TestHost.nextStarted(pickup);
         assertOpens(ConfirmPickupActivity.class, next);
 
-        ConfirmPickupActivity amount = TestHost.open(ConfirmPickupActivity.class, next);
-        amount.findViewById(R.id.confirm_pickup).performClick();
-        assertTrue(ShadowToast.showedToast("Please enter valid amount"));
-        ((EditText) amount.findViewById(R.id.amount)).setText("280");
-        amount.findViewById(R.id.confirm_pickup).performClick();
-        assertOpens(ReachedCustomer.class, TestHost.nextStarted(amount));
+        next = enterAmount(TestHost.open(ConfirmPickupActivity.class, next), R.id.confirm_pickup, "280");
+        assertOpens(ReachedCustomer.class, next);
         assertEquals("280", store.getOrderDetailByUid("ORD2002").purchase_amount);
         assertQueued("ORD2002", "out_for_delivery");
     }
@@ -108,12 +113,8 @@ public class OrderStepsTest {
         next = TestHost.nextStarted(delivery);
         assertOpens(ConfirmDeliveryActivity.class, next);
 
-        ConfirmDeliveryActivity amount = TestHost.open(ConfirmDeliveryActivity.class, next);
-        amount.findViewById(R.id.confirm_delivery).performClick();
-        assertTrue(ShadowToast.showedToast("Please enter valid amount"));
-        ((EditText) amount.findViewById(R.id.amount)).setText("275");
-        amount.findViewById(R.id.confirm_delivery).performClick();
-        assertOpens(OrderDetailListActivity.class, TestHost.nextStarted(amount));
+        next = enterAmount(TestHost.open(ConfirmDeliveryActivity.class, next), R.id.confirm_delivery, "275");
+        assertOpens(OrderDetailListActivity.class, next);
         assertEquals("275", store.getOrderDetailByUid("ORD2002").amount_received);
         assertQueued("ORD2002", "delivered");
     }
