@@ -53,7 +53,12 @@ public abstract class LoggedInAbstractActivity extends AppCompatActivity {
 
     private void startMqtt() {
         if (TellalinMQTT.isInitialized() && TellalinMQTT.getInstance().isStarted()) {
-            return;
+            if (CommonUtils.getFeID().equals(TellalinMQTT.getclientId())) {
+                return;
+            }
+            // Started for an executive who has since signed out: run it for the one signed in now.
+            TellalinMQTT.getInstance().disconnect();
+            TellalinMQTT.getInstance().stop();
         }
         HeaderDetail headerDetail = PreferenceManager.getHeaders();
         try {
