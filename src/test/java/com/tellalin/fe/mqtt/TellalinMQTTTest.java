@@ -36,14 +36,8 @@ public class TellalinMQTTTest {
         TestHost.signIn("asha@tellalin.example", "asha123");
     }
 
-    @Test
-    public void orderMessagesOnTheClientIdTopicAreProcessedAndPublishesReachTheBroker() throws Exception {
-        TestHost.open(ActivityGoOnline.class, new Intent());
-        final MqttClient peer = new MqttClient(TestHost.startBroker(), "peer", new MemoryPersistence());
-        peer.connect();
-        final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
-        peer.subscribe("fe/echo", (topic, message) -> received.add(new String(message.getPayload())));
-
+    /** Publishes ORD2001's assignment on Asha's id topic until the app has stored it. */
+    private static void assignUntilStored(final MqttClient peer) throws Exception {
         JsonObject message = new JsonObject();
         message.addProperty("gcm_action", "assigned");
         message.addProperty("order", TestHost.backend.order("ORD2001").toString());
@@ -54,6 +48,17 @@ public class TellalinMQTTTest {
             Thread.sleep(200);
             return OrmDaoSingleton.getInstance().getOrderDetailByUid("ORD2001") != null;
         });
+    }
+
+    @Test
+    public void orderMessagesOnTheClientIdTopicAreProcessedAndPublishesReachTheBroker() throws Exception {
+        TestHost.open(ActivityGoOnline.class, new Intent());
+        final MqttClient peer = new MqttClient(TestHost.startBroker(), "peer", new MemoryPersistence());
+        peer.connect();
+        final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+        peer.subscribe("fe/echo", (topic, message) -> received.add(new String(message.getPayload())));
+
+        assignUntilStored(peer);
         assertEquals("false", OrmDaoSingleton.getInstance().getOrderDetailByUid("ORD2001").isAccepted);
 
         TellalinMQTT.getInstance().publishMessage("fe/echo", "on my way");
@@ -77,15 +82,7 @@ public class TellalinMQTTTest {
         assertEquals(CommonUtils.getFeID(), TellalinMQTT.getclientId());
         final MqttClient peer = new MqttClient(TestHost.startBroker(), "peer", new MemoryPersistence());
         peer.connect();
-        JsonObject message = new JsonObject();
-        message.addProperty("gcm_action", "assigned");
-        message.addProperty("order", TestHost.backend.order("ORD2001").toString());
-        final byte[] payload = message.toString().getBytes();
-        TestHost.await(() -> {
-            peer.publish("2", payload, 1, false);
-            Thread.sleep(200);
-            return OrmDaoSingleton.getInstance().getOrderDetailByUid("ORD2001") != null;
-        });
+        assignUntilStored(peer);
         peer.disconnect();
     }
 }
