@@ -18,14 +18,12 @@ public final class ActiveAndroid {
 
     private static final String DATABASE_NAME = "Application.db";
     private static SQLiteDatabase database;
-    private static final Set<Class<?>> created = new HashSet<Class<?>>();
 
     private ActiveAndroid() {
     }
 
     public static synchronized void initialize(Context context) {
         database = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-        created.clear();
     }
 
     public static void beginTransaction() {
@@ -48,24 +46,23 @@ public final class ActiveAndroid {
 
     /**
      * The database with the table of the given model created: an "Id" key and a column per
-     * {@link Column} field.
+     * {@link Column} field. It is created on each call, as one created in a transaction that
+     * rolls back is gone again.
      */
     public static synchronized SQLiteDatabase getDatabase(Class<?> type) {
-        if (created.add(type)) {
-            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName(type))
-                    .append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
-            for (Field field : columns(type)) {
-                Column column = field.getAnnotation(Column.class);
-                sql.append(", ").append(column.name()).append(' ').append(sqlType(field.getType()));
-                if (Model.class.isAssignableFrom(field.getType())) {
-                    sql.append(" REFERENCES ").append(tableName(field.getType())).append("(Id)");
-                    if (column.onDelete() == Column.ForeignKeyAction.CASCADE) {
-                        sql.append(" ON DELETE CASCADE");
-                    }
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName(type))
+                .append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
+        for (Field field : columns(type)) {
+            Column column = field.getAnnotation(Column.class);
+            sql.append(", ").append(column.name()).append(' ').append(sqlType(field.getType()));
+            if (Model.class.isAssignableFrom(field.getType())) {
+                sql.append(" REFERENCES ").append(tableName(field.getType())).append("(Id)");
+                if (column.onDelete() == Column.ForeignKeyAction.CASCADE) {
+                    sql.append(" ON DELETE CASCADE");
                 }
             }
-            database.execSQL(sql.append(')').toString());
         }
+        database.execSQL(sql.append(')').toString());
         return database;
     }
 

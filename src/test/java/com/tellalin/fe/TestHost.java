@@ -29,6 +29,7 @@ import com.tellalin.fe.orm.model.OrderAssignDeliveryAddress;
 import com.tellalin.fe.orm.model.OrderAssignPickupAddress;
 import com.tellalin.fe.orm.model.OrderDetail;
 import com.tellalin.fe.preference.PreferenceManager;
+import com.tellalin.fe.retrofit.api.ApiClient;
 import com.tellalin.fe.retrofit.response.model.HeaderDetail;
 import com.tellalin.fe.retrofit.response.model.Object_Response_Login_User_Detail;
 import com.tellalin.fe.sync.ServerUpdatePusher;
@@ -41,16 +42,23 @@ import org.robolectric.RuntimeEnvironment;
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays the host's part for the app under Robolectric: the delivery backend stand-in on loopback
@@ -105,6 +113,57 @@ public final class TestHost {
         return brokerUri;
     }
 
+    /** Points the app's ApiClient at another server, until the next process points it back. */
+    public static void apiAt(String url) throws Exception {
+        field(ApiClient.class, "URL").set(ApiClient.getInstance(), url);
+    }
+
+    /**
+     * A server on loopback that answers every request with the status and body set last, and
+     * keeps each request as its request line, a line break and its body.
+     */
+    public static final class ReplyingServer {
+        public final List<String> requests = new CopyOnWriteArrayList<String>();
+        public volatile int status;
+        public volatile String body = "";
+        private final ServerSocket serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+
+        public ReplyingServer(int status) throws IOException {
+            this.status = status;
+            Thread acceptor = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = serverSocket.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                        String request = in.readLine();
+                        char[] content = new char[0];
+                        for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                            if (line.toLowerCase().startsWith("content-length:")) {
+                                content = new char[Integer.parseInt(line.substring(15).trim())];
+                            }
+                        }
+                        for (int read = 0; read < content.length; ) {
+                            read += in.read(content, read, content.length - read);
+                        }
+                        requests.add(request + "\n" + new String(content));
+                        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 " + status + " Reply\r\nConnection: close\r\nContent-Length: " + bytes.length
+                                + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        out.write(bytes);
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            acceptor.setDaemon(true);
+            acceptor.start();
+        }
+
+        public String url() {
+            return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/";
+        }
+    }
+
     /**
      * A new process: the backend's seed state, the singletons the last test left dropped, the
      * host's GPS fix and MQTT service binding set up, and the location client connected as the
@@ -113,6 +172,7 @@ public final class TestHost {
     public static void newProcess() throws Exception {
         start();
         backend.reset();
+        apiAt(backend.url());
         System.setProperty("tellalin.mqtt.uri", noBroker);
         ServerUpdatePusher pusher = (ServerUpdatePusher) field(ServerUpdatePusher.class, "_singleInstance").get(null);
         if (pusher != null) {

@@ -26,13 +26,15 @@ public class LocationUpdateQueue {
 		return true;
 	}
 	
-	// obtain an unsent location and mark it as sent
+	// obtain an unsent location and mark it as sent, or null when none is stored
 	public synchronized Location peekQueueLocation(){
 		// The row is marked sent before it is returned, so the next call picks a different unsent
 		// location.
 		Location location = new Select().from(Location.class).where("isSent=?", 0).executeSingle();
-		location.isSent = 1;
-		location.save();
+		if (location != null) {
+			location.isSent = 1;
+			location.save();
+		}
 		return location;
 	}
 	

@@ -88,7 +88,8 @@ public class ObjectConverterUtils {
 					dstClass.getField(each.getName()).set(dst, value);
 				} else {
 					// nested objects are converted recursively
-					if(!(each.getType().isPrimitive()) && !(dstClass.getField(each.getName()).getType().isPrimitive())){
+					// A null nested source object leaves the destination field unchanged.
+					if(!(each.getType().isPrimitive()) && !(dstClass.getField(each.getName()).getType().isPrimitive()) && each.get(src) != null){
 						// A null destination object is created through its no-arg constructor
 						// before recursing.
 						if(dstClass.getField(each.getName()).get(dst) == null){

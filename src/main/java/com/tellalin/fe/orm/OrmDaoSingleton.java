@@ -49,10 +49,11 @@ public class OrmDaoSingleton {
 			orderDetails.save();
 
 			// This is reached only if every save succeeded. Otherwise endTransaction rolls all of
-			// them back and the exception is only logged.
+			// them back, the exception is logged and -1 is returned.
 			ActiveAndroid.setTransactionSuccessful();
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "" + e.getMessage());
+			return -1;
 		} finally {
 			ActiveAndroid.endTransaction();
 			// Clearing the cache makes later reads hit the database instead of cached instances.
@@ -64,18 +65,27 @@ public class OrmDaoSingleton {
 
 	/**
 	 * The old row is removed first, and the data is copied into a new instance so it saves as a
-	 * fresh row. Copy or save errors are swallowed.
+	 * fresh row. Both run in one transaction: a copy or save error is logged, the old row stays
+	 * and -1 is returned.
 	 */
 	public long deleteAndThenSave(OrderDetail orderDetails) {
 		OrderDetail details = new OrderDetail();
-		getInstance().deleteOrderDetailbyUid(orderDetails.uid);
+		long id = -1;
+		ActiveAndroid.beginTransaction();
 		try {
+			getInstance().deleteOrderDetailbyUid(orderDetails.uid);
 			ObjectConverterUtils.assignValue(orderDetails, details);
-			getInstance().saveOrUpdateOrderDetails(details);
+			id = getInstance().saveOrUpdateOrderDetails(details);
+			if (id != -1) {
+				ActiveAndroid.setTransactionSuccessful();
+			}
 		} catch (Exception e) {
+			Log.e(TAG, "" + e.getMessage());
+		} finally {
+			ActiveAndroid.endTransaction();
 		}
 
-		return details.getId();
+		return id;
 	}
 
 	public synchronized OrderDetail getOrderDetailByUid(String orderUid) {
@@ -158,8 +168,10 @@ public class OrmDaoSingleton {
 	public synchronized List<OrderDetail> getAllInactionOrderDetailExceptCurrentWeek(){
 		ActiveAndroid.clearCache();
 		// The boundary is Monday 00:00:00 of the current week, with milliseconds left at the
-		// current value. With a Sunday-first locale, on a Sunday this gives the following Monday.
+		// current value. The week starts on Monday in every locale, so a Sunday belongs to the week
+		// that began six days before.
 		Calendar cal = Calendar.getInstance();
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 	  	cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 	  	cal.set(Calendar.HOUR_OF_DAY,0);
 	  	cal.set(Calendar.MINUTE,0);
@@ -181,6 +193,7 @@ public class OrmDaoSingleton {
 		// Uses the same boundary as the method above with >= instead of <, so the two results
 		// split the inactive orders between them.
 		Calendar cal = Calendar.getInstance();
+		cal.setFirstDayOfWeek(Calendar.MONDAY);
 	  	cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 	  	cal.set(Calendar.HOUR_OF_DAY,0);
 	  	cal.set(Calendar.MINUTE,0);

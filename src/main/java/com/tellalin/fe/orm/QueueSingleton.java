@@ -100,7 +100,7 @@ public class QueueSingleton {
 	
 	public synchronized List<Log> peekAllHaveLocationDataButNotSent() {
 		List<Log> result = new Select().from(Log.class)
-				.where("isSent = ? AND (lati is NOT NULL OR lati != '') AND (longi is NOT NULL OR longi != '')", "false").execute();
+				.where("isSent = ? AND (lati is NOT NULL AND lati != '') AND (longi is NOT NULL AND longi != '')", "false").execute();
 		return result;
 	}
 	
@@ -109,7 +109,7 @@ public class QueueSingleton {
 	 */
 	public synchronized Log peekHaveLocationDataButNotSent() {
 		Log result = new Select().from(Log.class)
-				.where("isSent = ? AND (lati is NOT NULL OR lati != '') AND (longi is NOT NULL OR longi != '')", "false").executeSingle();
+				.where("isSent = ? AND (lati is NOT NULL AND lati != '') AND (longi is NOT NULL AND longi != '')", "false").executeSingle();
 		return result;
 	}
 	

@@ -145,7 +145,7 @@ public class ServerUpdatePusher implements Runnable {
         // Requires stored login details, because it reads the employee code.
         topicLocation = "location_update\\" + PreferenceManager.getLoginDetails().data.employee_code;
         // A Thread cannot be started twice, so a terminated one is replaced. A thread that is
-        // still alive is left alone.
+        // still alive keeps running, and a stop asked of it is called off.
         if (runningThread.getState().equals(Thread.State.NEW)) {
             runningThread.start();
             isStopThread = false;
@@ -154,8 +154,8 @@ public class ServerUpdatePusher implements Runnable {
             runningThread.setPriority(Thread.MAX_PRIORITY);
             runningThread.start();
             isStopThread = false;
-        } else if (runningThread.getState().equals(Thread.State.RUNNABLE)) {
-
+        } else {
+            isStopThread = false;
         }
     }
 
@@ -306,14 +306,16 @@ public class ServerUpdatePusher implements Runnable {
                         isRetry = false;
                         CommonUtils.logout(appContext);
                         break;
-                    } else if (er.getResponse() != null && (er.getResponse().getStatus() >= 400 && er.getResponse().getStatus() <= 599)) {
+                    } else if (er.getResponse() != null && (er.getResponse().getStatus() >= 400 && er.getResponse().getStatus() <= 499)) {
                         QueueSingleton.getInstance().deleteLog(log);
                         isRetry = true;
                         Log.e("PICKING_FE_APP", "" + er.getMessage());
                     } else {
-                        // Other failures keep the log, which is re-peeked immediately.
+                        // Other failures, server errors among them, keep the log and end the
+                        // pass, to retry after the sleep.
                         Log.e("PICKING_FE_APP", "" + er.getMessage());
                         isRetry = true;
+                        break;
                     }
                 } catch (Exception e) {
                     // Unexpected error: the log is kept and the pass ends.

@@ -22,6 +22,7 @@ public class StoreLogcat implements Runnable{
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     bufferedWriter.write(line);
+                    bufferedWriter.newLine();
                     bufferedWriter.flush();
                 }
             }

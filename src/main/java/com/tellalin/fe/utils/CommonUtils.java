@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -110,10 +111,10 @@ public class CommonUtils {
                 for (int i = 0; i < info.length; i++) {
                     switch (info[i].getDetailedState()) {
                         case SCANNING:
-                            connectivityStatus ^= CONNECTIVITY_IN_PROCESS;
+                            connectivityStatus |= CONNECTIVITY_IN_PROCESS;
                             break;
                         case OBTAINING_IPADDR:
-                            connectivityStatus ^= CONNECTIVITY_IN_PROCESS;
+                            connectivityStatus |= CONNECTIVITY_IN_PROCESS;
                             break;
                         case IDLE:
                             connectivityStatus ^= NO_CONNECTIVITY;
@@ -125,10 +126,10 @@ public class CommonUtils {
                             connectivityStatus ^= NO_CONNECTIVITY;
                             break;
                         case AUTHENTICATING:
-                            connectivityStatus ^= CONNECTIVITY_IN_PROCESS;
+                            connectivityStatus |= CONNECTIVITY_IN_PROCESS;
                             break;
                         case CONNECTING:
-                            connectivityStatus ^= CONNECTIVITY_IN_PROCESS;
+                            connectivityStatus |= CONNECTIVITY_IN_PROCESS;
                             break;
                         case DISCONNECTING:
                             connectivityStatus ^= NO_CONNECTIVITY;
@@ -255,8 +256,8 @@ public class CommonUtils {
         // constructs the POST body using the parameters
         while (iterator.hasNext()) {
             Map.Entry<String, String> param = iterator.next();
-            bodyBuilder.append(param.getKey()).append('=')
-                    .append(param.getValue());
+            bodyBuilder.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(param.getValue(), "UTF-8"));
             if (iterator.hasNext()) {
                 bodyBuilder.append('&');
             }
@@ -338,7 +339,7 @@ public class CommonUtils {
                             } else {
                                 obj_toast
                                         .makeToast(activity,
-                                                "object_response_order_assign.getMessage()");
+                                                "No response from the server");
                             }
 
                             ServerUpdatePusher.getInstance().stopPushingLocation();
@@ -465,7 +466,7 @@ public class CommonUtils {
                             } else {
                                 obj_toast
                                         .makeToast(activity,
-                                                "object_response_order_assign.getMessage()");
+                                                "No response from the server");
                             }
 
                             pd.dismiss();

@@ -23,11 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-// The app's week starts on the locale's first day; the backend's on Monday, as in en-GB.
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "en-rGB")
 public class HistoryTest {
 
     @Before

@@ -81,6 +81,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theCredentialsTravelInTheRequestBodyNotItsAddress() throws Exception {
+        TestHost.ReplyingServer server = new TestHost.ReplyingServer(401);
+        TestHost.apiAt(server.url());
+        submit("ravi@tellalin.example", "ravi123");
+        final String[] signIn = new String[1];
+        TestHost.await(() -> {
+            for (String request : server.requests) {
+                if (request.startsWith("POST /fe_auth/sign_in")) {
+                    signIn[0] = request;
+                }
+            }
+            return signIn[0] != null;
+        });
+        String[] lineAndBody = signIn[0].split("\n");
+        assertFalse(lineAndBody[0], lineAndBody[0].contains("ravi"));
+        assertTrue(lineAndBody[1], lineAndBody[1].contains("email=ravi%40tellalin.example&password=ravi123"));
+    }
+
+    @Test
     public void savedDetailsSkipTheFormToTheOrderListOfAnActiveExecutive() throws Exception {
         TestHost.signIn("asha@tellalin.example", "asha123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

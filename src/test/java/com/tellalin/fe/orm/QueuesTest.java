@@ -3,6 +3,7 @@ package com.tellalin.fe.orm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tellalin.fe.orm.model.Location;
@@ -27,12 +28,14 @@ public class QueuesTest {
         assertEquals(3, queue.peekAllNotSent().size());
         assertEquals(3, queue.peekAllLocationNotSet().size());
         assertFalse(queue.isAnyUpdateInQueueNotSentByUid("ORD1"));
+        assertNull(queue.peekHaveLocationDataButNotSent());
 
         Log stamped = queue.getAllLogByUid("ORD2").get(0);
         stamped.latitude = "12.97";
         stamped.langitude = "77.59";
         queue.saveOrUpdateLog(stamped);
         assertEquals(2, queue.peekAllLocationNotSet().size());
+        assertEquals("ORD2", queue.peekHaveLocationDataButNotSent().uid);
 
         queue.dequeueEntry("ORD1", "out_for_pickup");
         assertEquals("reached_merchant", queue.getAllLogByUid("ORD1").get(0).status);
@@ -48,6 +51,7 @@ public class QueuesTest {
 
         Location first = queue.peekQueueLocation();
         Location second = queue.peekQueueLocation();
+        assertNull(queue.peekQueueLocation());
         assertNotEquals(first.getId(), second.getId());
         assertEquals(12.97, first.lat, 0);
         assertEquals(2000L, second.time);

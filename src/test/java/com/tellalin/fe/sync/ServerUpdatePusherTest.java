@@ -86,6 +86,38 @@ public class ServerUpdatePusherTest {
     }
 
     @Test
+    public void aServerErrorOrAnUnreadableReplyKeepsTheLogAndEndsThePass() throws Exception {
+        TestHost.open(ActivityGoOnline.class, new Intent());
+        TestHost.ReplyingServer server = new TestHost.ReplyingServer(503);
+        TestHost.apiAt(server.url());
+        queue.enqueueEntry("ORD2002", "reached_customer");
+        stampedLog("ORD2002");
+        TestHost.await(() -> server.requests.size() == 1);
+        Thread.sleep(1000);
+        assertEquals(1, server.requests.size());
+        assertEquals(1, queue.peekAllNotSent().size());
+
+        server.status = 200;
+        server.body = "Service restarting";
+        stampedLog("ORD2002");
+        TestHost.await(() -> server.requests.size() == 2);
+        Thread.sleep(1000);
+        assertEquals(2, server.requests.size());
+        assertEquals(1, queue.peekAllNotSent().size());
+    }
+
+    @Test
+    public void pushingStartedAgainWhileThePusherSleepsAfterAStopGoesOn() throws Exception {
+        TestHost.open(ActivityGoOnline.class, new Intent());
+        ServerUpdatePusher.getInstance().stopPushingLocation();
+        TestHost.open(ActivityGoOnline.class, new Intent());
+        queue.enqueueEntry("ORD2002", "reached_customer");
+        Robolectric.buildService(GPSRequestLocationService.class).create().startCommand(0, 1);
+        TestHost.await(() -> queue.peekAllNotSent().isEmpty());
+        assertEquals("reached_customer", TestHost.backend.order("ORD2002").get("status").getAsString());
+    }
+
+    @Test
     public void a401SignsTheExecutiveOut() throws Exception {
         TestHost.backend.reset();
         queue.enqueueEntry("ORD2002", "reached_customer");

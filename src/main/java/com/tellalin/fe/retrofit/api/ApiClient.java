@@ -20,6 +20,8 @@ import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 import retrofit.converter.GsonConverter;
 import retrofit.http.DELETE;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.PUT;
@@ -114,7 +116,7 @@ public class ApiClient {
         } catch (Exception ex){}
     }
 
-    public TripMD_Interface getApi() {
+    public synchronized TripMD_Interface getApi() {
         if (uniqInstance == null) {
             ApiClient.getInstance();
         }
@@ -122,7 +124,7 @@ public class ApiClient {
         return sTripMDServices;
     }
 
-    public TripMD_Interface getApi(Activity act) {
+    public synchronized TripMD_Interface getApi(Activity act) {
         if (uniqInstance == null) {
             ApiClient.getInstance();
         }
@@ -130,7 +132,7 @@ public class ApiClient {
         return sTripMDServices;
     }
 
-    public TripMD_Interface getApi(Context context) {
+    public synchronized TripMD_Interface getApi(Context context) {
         if (uniqInstance == null) {
             ApiClient.getInstance();
         }
@@ -139,14 +141,15 @@ public class ApiClient {
     }
 
     public interface TripMD_Interface {
+        @FormUrlEncoded
         @POST("/fe_auth/sign_in")
         void postLoginAuth
                 (
                         @Query("lat") String lat,
                         @Query("long") String longt,
                         @Query("accuracy") String accuracy,
-                        @Query("email") String email,
-                        @Query("password") String password,
+                        @Field("email") String email,
+                        @Field("password") String password,
                         @Query("time") String isotime,
                         Callback<Object_Response_Login_User_Detail> callback_user);
 
