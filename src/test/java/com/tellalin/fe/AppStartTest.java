@@ -1,9 +1,14 @@
 package com.tellalin.fe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.tellalin.fe.activity.LoginActivity;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The app's start as the host runs it: the Application, then the launcher SplashActivity through
@@ -46,5 +52,18 @@ public class AppStartTest {
         assertTrue(screen, screen.contains("field hint_pass: [hint] Password"));
         assertTrue(screen, screen.contains("button btn_login: LOGIN"));
         assertTrue(screen, screen.contains("Need Help? Contact Support"));
+    }
+
+    @Test
+    public void aDeviceWithoutGpsIsToldSoAndGoesNoFurther() throws Exception {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).removeProvider(LocationManager.GPS_PROVIDER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("Sorry your device does not have GPS",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(TestHost.nextStarted(splash));
     }
 }

@@ -125,11 +125,11 @@ public class AccountHistoryActivity extends LoggedInAbstractActivity {
 
 
     private void init() {
-        // Holds one entry per row of finalList: 0 for an order row, the group size for a header
-        // row. Its fixed size caps the list at 1000 rows, headers included.
-        final int[] arr = new int[1000];
         list_orders = (ListView)curr_activity.findViewById(R.id.list_orders);
         orderDetailList = OrmDaoSingleton.getInstance().getAllInactiveOrderDetail();
+        // Holds one entry per row of finalList: 0 for an order row, the group size for a header
+        // row. Each order adds at most two rows, a header and itself.
+        final int[] arr = new int[2 * orderDetailList.size() + 1];
         active_orders = OrmDaoSingleton.getInstance().getActiveOrderDetails().size();
         // date_created must hold epoch milliseconds as a decimal string, or parsing throws
         // NumberFormatException. Sorting ascending and then reversing gives newest first.
@@ -150,18 +150,17 @@ public class AccountHistoryActivity extends LoggedInAbstractActivity {
             Date d1, d2 = new Date(Long.parseLong(orderDetailList.get(0).getDate_created()));
             int last = 0, orders = 0, j = 0;
             // The newest order doubles as the first header. At i = 0 it is added again as an order
-            // row, because its time equals d2 and timeIsBefore returns false.
+            // row, because its day equals d2's and timeIsBefore returns false.
             finalList.add(orderDetailList.get(0));
             finalList.get(finalList.size() - 1).setNotificationId(1);
             arr[j] = 1;
             // arr marks header rows with 1 (later overwritten with their group size) and order rows with 0
             for (int i = 0; i < orderDetailList.size(); i++) {
                 d1 = new Date(Long.parseLong(orderDetailList.get(i).getDate_created()));
-                // Going newest first, time of day normally falls. When it rises, a new day is
-                // assumed, and a new group starts with this order as its header and then again as
-                // its first row. Example: orders at 18:00, 09:00 and 20:00 (previous day) give
-                // finalList = [18:00 header, 18:00, 09:00, 20:00 header, 20:00] and arr = [2, 0,
-                // 0, 1, 0], with j = 4.
+                // Going newest first, an order on another day than the previous one starts a new
+                // group, with this order as its header and then again as its first row. Example:
+                // orders at 18:00, 09:00 and 20:00 (previous day) give finalList = [18:00 header,
+                // 18:00, 09:00, 20:00 header, 20:00] and arr = [2, 0, 0, 1, 0], with j = 4.
                 if (timeIsBefore(d1,d2)) {
                     arr[last] = orders;
                     finalList.add(orderDetailList.get(i));
@@ -215,14 +214,13 @@ public class AccountHistoryActivity extends LoggedInAbstractActivity {
     }
 
     /**
-     * True when d1's time of day is strictly later than d2's in Asia/Calcutta time; the date part
-     * is ignored. The fixed-width, zero-padded format makes string order match time order, e.g.
-     * "09:00:00.000" < "18:00:00.000".
+     * True when d1 falls on another calendar day than d2 in Asia/Calcutta time; the time of day is
+     * ignored.
      */
     public static boolean timeIsBefore(Date d1, Date d2){
-        DateFormat f = new SimpleDateFormat("HH:mm:ss.SSS");
+        DateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         f.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        return ((f.format(d1).compareTo(f.format(d2))) > 0);
+        return ((f.format(d1).compareTo(f.format(d2))) != 0);
     }
 
     protected void onDestroy(){

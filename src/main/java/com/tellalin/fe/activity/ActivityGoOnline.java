@@ -186,7 +186,7 @@ public class ActivityGoOnline extends LoggedInAbstractActivity {
                                     ObjectConverterUtils.assignValue(each, orderDetailRest);
                                     CommonUtils.updateOrCreateOrder(orderDetailRest, false);
                                 } catch (Exception e) {
-                                    Log.e("PICKING_FE_APP--", e.getMessage());
+                                    Log.e("PICKING_FE_APP--", "" + e.getMessage());
                                 }
 
                             }
@@ -250,8 +250,9 @@ public class ActivityGoOnline extends LoggedInAbstractActivity {
                                 } catch (Throwable t) {
                                 }
                             } else {
-                                // A null response body only produces a toast.
-                                obj_toast.makeToast(curr_activity, "object_response_order_assign" + ".getMessage()");
+                                // A null response body closes the progress dialog and shows a toast.
+                                pd.dismiss();
+                                obj_toast.makeToast(curr_activity, "No response from the server");
                             }
                         }
 

@@ -39,7 +39,7 @@ public class ConfirmDeliveryActivity extends LoggedInAbstractActivity {
         amount = (EditText) findViewById(R.id.amount);
         textView = (TextView) findViewById(R.id.confirm_delivery);
         setUid();
-        // The order is looked up once. onNewIntent later refreshes uid but not orderDetail.
+        // The order is looked up here, and again with the uid of a new intent in onNewIntent.
         orderDetail = OrmDaoSingleton.getInstance().getOrderDetailByUid(uid);
         // The hint shows the stored amount. A hint is not text, so an untouched field still counts
         // as empty and is rejected.
@@ -95,7 +95,9 @@ public class ConfirmDeliveryActivity extends LoggedInAbstractActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         setUid();
+        orderDetail = OrmDaoSingleton.getInstance().getOrderDetailByUid(uid);
     }
 
     /**

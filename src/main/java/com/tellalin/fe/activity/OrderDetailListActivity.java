@@ -341,13 +341,13 @@ public class OrderDetailListActivity extends LoggedInAbstractActivity {
         dialog = new Dialog(curr_context, R.style.DialogSlideAnim);
         dialog.setContentView(R.layout.return_to_merchant_popup);
         title = (TextView) dialog.findViewById(R.id.popup_title);
-        // Title priority is reassigned, then cancelled, then NDR. With no flag set, the layout's
-        // own title stays.
-        if (isReassigned) {
+        // The title follows the order's own status. For any other status the layout's own title
+        // stays.
+        if ("reassigned".equalsIgnoreCase(orderDetail.status)) {
             title.setText("ORDER REASSIGNED");
-        } else if (isCancelled) {
+        } else if ("cancelled".equalsIgnoreCase(orderDetail.status)) {
             title.setText("ORDER CANCELLED");
-        } else if (isNDR) {
+        } else if ("ndr".equalsIgnoreCase(orderDetail.status)) {
             title.setText("RETURN AT");
         }
 
@@ -707,8 +707,11 @@ public class OrderDetailListActivity extends LoggedInAbstractActivity {
 
             @Override
             public void success(SyncOrderResponse syncOrderResponse, Response response) {
-
+                // Every order the server lists stays active here, even one that fails to convert
+                // or store.
+                List<String> serverUids = new ArrayList<String>();
                 for (Object_Response_Order_Detail each : syncOrderResponse.data) {
+                    serverUids.add(each.uid);
                     OrderDetail orderDetailRest = new OrderDetail();
                     try {
                         ObjectConverterUtils.assignValue(each, orderDetailRest);
@@ -735,7 +738,7 @@ public class OrderDetailListActivity extends LoggedInAbstractActivity {
                 // orders not confirmed by the server are marked delivered
                 List<OrderDetail> activeOrderDetails = singleton.getActiveOrderDetails();
                 for (OrderDetail each : activeOrderDetails) {
-                    if (each.comments.equalsIgnoreCase("false")) {
+                    if (each.comments.equalsIgnoreCase("false") && !serverUids.contains(each.uid)) {
                         each.setStatus("delivered");
                         singleton.deleteAndThenSave(each);
                     }

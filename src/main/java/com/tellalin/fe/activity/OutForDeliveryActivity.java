@@ -164,11 +164,11 @@ public class OutForDeliveryActivity extends LoggedInAbstractActivity {
                                 case DialogInterface.BUTTON_POSITIVE:
 
 
-                            // Takes amount_received from the label, so it keeps the display's
-                            // leading space. For example, " 250" is stored rather than "250".
+                            // Takes amount_received from the label without the display's leading
+                            // space. For example, " 250" is stored as "250".
                             orderDetail.setStatus("delivered");
                             QueueSingleton.getInstance().enqueueEntry(uid,"delivered");
-                            orderDetail.setAmount_received("" + tv_purchase_value.getText().toString());
+                            orderDetail.setAmount_received("" + tv_purchase_value.getText().toString().trim());
                             // The status and amount are set on the object before it is persisted,
                             // so both reach the store in one write.
                             OrmDaoSingleton.getInstance().deleteAndThenSave(orderDetail);
@@ -272,6 +272,7 @@ public class OutForDeliveryActivity extends LoggedInAbstractActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // Runs the same binding as onCreate when the activity is brought back with a new intent.
         handleCommon();

@@ -52,6 +52,7 @@ public class OutForPickupActivity extends LoggedInAbstractActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     commonHandle();
 
   }
@@ -72,9 +73,9 @@ public class OutForPickupActivity extends LoggedInAbstractActivity {
         if(getIntent().getStringExtra("after_amount")!=null && getIntent().getStringExtra("after_amount").equalsIgnoreCase("yes")){
             confirm.setText("CONFIRM PICKUP");
             tv_purchase_value.setText(" "+getIntent().getStringExtra("amount"));
-            // The saved value includes the display's leading space. For example, an extra of "300"
-            // is stored as " 300", and a missing extra becomes " null".
-            orderDetail.setPurchase_amount(tv_purchase_value.getText().toString());
+            // The saved value leaves out the display's leading space. For example, an extra of
+            // "300" is stored as "300", and a missing extra becomes "null".
+            orderDetail.setPurchase_amount(tv_purchase_value.getText().toString().trim());
             OrmDaoSingleton.getInstance().saveOrUpdateOrderDetails(orderDetail);
             tv_purchase_value.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -94,6 +94,8 @@ public class ReturnToMerchantActivity extends LoggedInAbstractActivity {
         // launch one.
         setIntent(intent);
         commonIntentHandle();
+        // The confirm button acts on the order of the new intent, or on none when it was not found.
+        confirmOrderBtn.setTag(orderDetail);
     }
 
     @Override

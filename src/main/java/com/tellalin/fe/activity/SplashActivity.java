@@ -66,6 +66,13 @@ public class SplashActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash destroyed within the delay, as on rotation, leaves the opening to its successor.
+        if (handler != null) handler.removeCallbacks(handlerRun);
+    }
+
+    @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.activity_splash);
@@ -91,11 +98,14 @@ public class SplashActivity extends Activity {
                         });
                 final AlertDialog alert = builder.create();
                 alert.show();
-                // finish() only marks the activity for closing. onCreate still goes on to the Play
-                // services and settings checks below.
+                // finish() only marks the activity for closing, so onCreate returns here, before
+                // the Play services and settings checks below.
                 finish();
+                return;
             }
-            checkPlayServices();
+            if (!checkPlayServices()) {
+                return;
+            }
 
             // The settings check starts on a new thread; every outcome is handled in onResult.
             new Thread() {
@@ -207,9 +217,10 @@ public class SplashActivity extends Activity {
 
     /**
      * If the user can fix Play services, the library's error dialog is shown; otherwise the splash
-     * is closed. Nothing is returned, so onCreate always goes on to the settings check.
+     * is closed. Returns true only when Play services are available, so that onCreate goes on to
+     * the settings check.
      */
-    private void checkPlayServices() {
+    private boolean checkPlayServices() {
         final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
@@ -220,5 +231,6 @@ public class SplashActivity extends Activity {
                 finish();
             }
         }
+        return resultCode == ConnectionResult.SUCCESS;
     }
 }

@@ -39,10 +39,10 @@ public class HistoryAdapter extends BaseAdapter {
     private TextView orderDate;
     private TextView total;
     /**
-     * Arr[i] is the delivery count to show if row i is a date header, and 0 otherwise. It has a
-     * fixed 1000 entries, so every row index must stay below 1000.
+     * Arr[i] is the delivery count to show if row i is a date header, and 0 otherwise. It has one
+     * entry per row.
      */
-    int[] Arr = new int[1000];
+    int[] Arr;
 
     public static class ViewHolder {
         public TextView textView;
@@ -52,8 +52,8 @@ public class HistoryAdapter extends BaseAdapter {
         mContext = context;
         mPickRequestList = pickRequestList;
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Copies the first SIZE entries. arr must hold at least SIZE values, and SIZE may be at
-        // most 1000.
+        // Copies the first SIZE entries. arr must hold at least SIZE values.
+        Arr = new int[SIZE];
         for (int i = 0; i < SIZE; i++)
             Arr[i] = arr[i];
     }
@@ -114,9 +114,9 @@ public class HistoryAdapter extends BaseAdapter {
                 storeNameTextView.setText(pickupAddress.name);
                 orderIDTextView.setText("Order ID " + orderDetail.getMerchant_order_id());
 
-                // statusColor is a field. A status matching none of the four below keeps the color
-                // set by an earlier row.
+                // statusColor is a field. A status matching none of the four below is drawn grey.
                 String status = orderDetail.status;
+                statusColor = "#808080";
                 if (status.equalsIgnoreCase("delivered")){
                     statusColor = "#00ca60";
                 }

@@ -47,14 +47,13 @@ public class PastWeekOrdersFragment extends Fragment {
     TextView default_msg;
     ApiClient apiClient;
 
-    // Compares only the time of day (Asia/Calcutta); true when date1's time is later than date2's
+    // Compares the calendar day (Asia/Calcutta); true when date1 falls on another day than date2
     public static boolean timeIsBefore(Date date1,Date date2)
     {
-        DateFormat f = new SimpleDateFormat("HH:mm:ss.SSS");
+        DateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         f.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        // The string comparison orders times correctly only because every field is zero-padded to
-        // a fixed width, so "09:05:00.000" sorts before "18:00:00.000".
-        return f.format(date1).compareTo(f.format(date2)) > 0;
+        // Orders come newest first, so a date other than the previous order's is an earlier day.
+        return f.format(date1).compareTo(f.format(date2)) != 0;
     }
 
     @Override
@@ -90,9 +89,10 @@ public class PastWeekOrdersFragment extends Fragment {
 
     private void init() {
         finalList.clear();
-        // Header rows hold the number of orders in their group, order rows hold 0
-        final int[] arr = new int[1000];
         orderDetailList = OrmDaoSingleton.getInstance().getAllInactionOrderDetailExceptCurrentWeek();
+        // Header rows hold the number of orders in their group, order rows hold 0. Each order adds
+        // at most two rows, a header and itself.
+        final int[] arr = new int[2 * orderDetailList.size() + 1];
 
 
         // date_created must hold epoch milliseconds as text; a non-numeric value throws during the
@@ -130,9 +130,9 @@ public class PastWeekOrdersFragment extends Fragment {
         {
             d1 = new Date(Long.parseLong(orderDetailList.get(i).getDate_created()));
 
-            // A new group starts whenever an order's time of day is later than the previous
-            // order's. Example: 18:00, 09:00, then 20:00 gives the rows header, 18:00, 09:00,
-            // header, 20:00, with arr = [2,0,0,1,0] and j = 4.
+            // A new group starts whenever an order falls on another day than the previous
+            // order. Example: Mon 18:00, Mon 09:00, then Sun 08:00 gives the rows header, 18:00,
+            // 09:00, header, 08:00, with arr = [2,0,0,1,0] and j = 4.
             if(!timeIsBefore(d1,d2))
             {
                 finalList.add(orderDetailList.get(i));
@@ -167,7 +167,7 @@ public class PastWeekOrdersFragment extends Fragment {
 
         if(pendingRequestAdapter!=null)
             pendingRequestAdapter.notifyDataSetChanged();
-        // j + 1 is the row count, headers included, and it must stay below 1000, the size of arr.
+        // j + 1 is the row count, headers included, and it stays within arr.
         pendingRequestAdapter = new HistoryAdapter(getActivity(), finalList,arr,j+1);
 
         if (list_orders != null)

@@ -1,7 +1,9 @@
 package com.tellalin.fe.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGoOnlineTest {
@@ -39,5 +43,16 @@ public class ActivityGoOnlineTest {
         assertEquals("active", PreferenceManager.getLoginDetails().data.state);
         assertNotNull(OrmDaoSingleton.getInstance().getOrderDetailByUid("ORD1001"));
         assertEquals("out_for_pickup", OrmDaoSingleton.getInstance().getOrderDetailByUid("ORD1002").status);
+    }
+
+    @Test
+    public void anEmptyReplyClosesTheProgressDialogAndSaysSo() throws Exception {
+        ActivityGoOnline goOnline = Robolectric.buildActivity(ActivityGoOnline.class).setup().get();
+        TestHost.ReplyingServer server = new TestHost.ReplyingServer(200);
+        TestHost.apiAt(server.url());
+        goOnline.findViewById(R.id.go_online).performClick();
+        TestHost.await(() -> ShadowToast.showedToast("No response from the server"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(TestHost.nextStarted(goOnline));
     }
 }

@@ -2,6 +2,7 @@ package com.tellalin.fe.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.tellalin.fe.R;
 import com.tellalin.fe.TestHost;
+import com.tellalin.fe.adapters.HistoryAdapter;
 import com.tellalin.fe.fragments.PastWeekOrdersFragment;
 import com.tellalin.fe.orm.OrmDaoSingleton;
 import com.tellalin.fe.orm.model.OrderDetail;
@@ -23,6 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -89,6 +97,43 @@ public class HistoryTest {
         HistoryTabActivity history = TestHost.open(HistoryTabActivity.class, new Intent());
         final TextView message = (TextView) history.findViewById(R.id.msg);
         TestHost.await(() -> "NO INTERNET CONNECTION".equals(message.getText().toString()));
+    }
+
+    @Test
+    public void eachDayIsItsOwnGroupHoweverLongTheHistory() throws Exception {
+        // 501 delivered orders, one a day from two weeks back, at 18:00 and 09:00 by turns.
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
+        day.add(Calendar.DAY_OF_YEAR, -14);
+        for (int i = 0; i < 501; i++) {
+            day.set(Calendar.HOUR_OF_DAY, i % 2 == 0 ? 18 : 9);
+            OrderDetail order = TestHost.order("OLD" + i, "delivered", "true");
+            order.date_created = String.valueOf(day.getTimeInMillis());
+            OrmDaoSingleton.getInstance().saveOrUpdateOrderDetails(order);
+            day.add(Calendar.DAY_OF_YEAR, -1);
+        }
+        ListAdapter account = ((ListView) TestHost.open(AccountHistoryActivity.class, new Intent())
+                .findViewById(R.id.list_orders)).getAdapter();
+        assertEquals(1002, account.getCount());
+        assertEquals("1 Deliveries", text(account, 0, R.id.total));
+
+        HistoryTabActivity history = TestHost.open(HistoryTabActivity.class, new Intent());
+        loaded(history.findViewById(R.id.pager));
+        ((TabLayout) history.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        Fragment others = null;
+        for (Fragment each : history.getSupportFragmentManager().getFragments()) {
+            others = each instanceof PastWeekOrdersFragment ? each : others;
+        }
+        ListAdapter earlier = loaded(others.getView()).getAdapter();
+        assertTrue(earlier.getCount() > 1002);
+        assertEquals("1 Deliveries", text(earlier, 0, R.id.total));
+    }
+
+    @Test
+    public void anOrderRowOfAnotherStatusIsDrawnInItsOwnColour() {
+        OrderDetail assigned = TestHost.order("ORD2001", "assigned", "true");
+        HistoryAdapter adapter = new HistoryAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<OrderDetail>(Collections.singletonList(assigned)), new int[]{0}, 1);
+        assertEquals("ASSIGNED", text(adapter, 0, R.id.tv_order_status));
     }
 
     @Test

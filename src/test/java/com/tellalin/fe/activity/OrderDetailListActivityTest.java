@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.tellalin.fe.R;
 import com.tellalin.fe.TestHost;
 import com.tellalin.fe.orm.OrmDaoSingleton;
@@ -59,6 +61,26 @@ public class OrderDetailListActivityTest {
         assertEquals("1", text(list, R.id.finished_orders));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Tech Point", ((TextView) popup.findViewById(R.id.tv_store_name)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshKeepsActiveAnOrderTheServerListsThoughItCannotBeStored() throws Exception {
+        store.saveOrUpdateOrderDetails(TestHost.order("ORD2002", "reached_merchant", "true"));
+        OrderDetailListActivity list = open();
+        JsonObject withoutAddress = TestHost.backend.order("ORD2002");
+        withoutAddress.remove("delivery_address");
+        JsonArray orders = new JsonArray();
+        orders.add(TestHost.backend.order("ORD2001"));
+        orders.add(withoutAddress);
+        JsonObject reply = new JsonObject();
+        reply.add("data", orders);
+        TestHost.ReplyingServer server = new TestHost.ReplyingServer(200);
+        server.body = reply.toString();
+        TestHost.apiAt(server.url());
+
+        shadowOf(list).clickMenuItem(R.id.action_refresh);
+        TestHost.await(() -> store.getOrderDetailByUid("ORD2001") != null);
+        assertEquals("reached_merchant", store.getOrderDetailByUid("ORD2002").status);
     }
 
     @Test

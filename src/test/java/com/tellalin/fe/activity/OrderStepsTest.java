@@ -20,7 +20,9 @@ import com.tellalin.fe.orm.model.OrderDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +127,46 @@ public class OrderStepsTest {
         Intent next = confirm(TestHost.open(OutForDeliveryActivity.class, forOrder("ORD2001")), R.id.acceptconfirm);
         assertOpens(OrderDetailListActivity.class, next);
         assertQueued("ORD2001", "delivered");
+    }
+
+    @Test
+    public void theAfterAmountModesStoreTheAmountWithoutItsDisplaySpace() throws Exception {
+        stored("ORD2002", "reached_merchant", "COD");
+        TestHost.open(OutForPickupActivity.class, forOrder("ORD2002").putExtra("after_amount", "yes").putExtra("amount", "300"));
+        assertEquals("300", store.getOrderDetailByUid("ORD2002").purchase_amount);
+
+        OrderDetail order = TestHost.order("ORD2001", "reached_customer", "true");
+        order.amount_received = "250";
+        store.saveOrUpdateOrderDetails(order);
+        confirm(TestHost.open(OutForDeliveryActivity.class, forOrder("ORD2001").putExtra("after_amount", "yes")), R.id.acceptconfirm);
+        assertEquals("250", store.getOrderDetailByUid("ORD2001").amount_received);
+        assertQueued("ORD2001", "delivered");
+    }
+
+    /** Opens the screen for the first order, then hands it an intent for the second, as a reused screen gets. */
+    private static <T extends Activity> T reusedFor(Class<T> screen, String first, String second) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, forOrder(first)).setup();
+        return controller.newIntent(forOrder(second)).get();
+    }
+
+    @Test
+    public void aScreenGivenAnotherOrdersIntentActsOnThatOrder() throws Exception {
+        for (String uid : new String[]{"P1", "P2"}) {
+            stored(uid, "reached_merchant", "ONLINE");
+            stored("D" + uid, "reached_customer", "ONLINE");
+            stored("C" + uid, "reached_customer", "COD");
+            stored("R" + uid, "ndr", "COD");
+        }
+        confirm(reusedFor(OutForPickupActivity.class, "P1", "P2"), R.id.confirm_pickup);
+        assertQueued("P2", "out_for_delivery");
+        confirm(reusedFor(OutForDeliveryActivity.class, "DP1", "DP2"), R.id.acceptconfirm);
+        assertQueued("DP2", "delivered");
+        enterAmount(reusedFor(ConfirmDeliveryActivity.class, "CP1", "CP2"), R.id.confirm_delivery, "90");
+        assertEquals("90", store.getOrderDetailByUid("CP2").amount_received);
+        assertQueued("CP2", "delivered");
+        reusedFor(ReturnToMerchantActivity.class, "RP1", "RP2").findViewById(R.id.acceptconfirm).performClick();
+        assertQueued("RP2", "returned_to_merchant");
+        assertTrue(QueueSingleton.getInstance().peekAllNotSent().isEmpty());
     }
 
     @Test

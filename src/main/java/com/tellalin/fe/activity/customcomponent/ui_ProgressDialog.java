@@ -6,7 +6,7 @@ import android.content.Context;
 
 /**
  * One shared holder for a ProgressDialog. makeProgressDialog must run before isShowing or
- * setMessage, which read prog without a null check. The dialog is always made non-cancelable.
+ * setMessage, which read prog without a null check. The dialog is cancelable as the caller asks.
  */
 public class ui_ProgressDialog {
 
@@ -18,7 +18,7 @@ public class ui_ProgressDialog {
         // through dismiss().
         prog = new ProgressDialog(activity);
         prog.setMessage("Please Wait...");
-        prog.setCancelable(false);
+        prog.setCancelable(isCancelable);
     }
 
     private Activity activity;
