@@ -92,6 +92,14 @@ public class DeliveryBackend {
         return executives.get(id).deepCopy();
     }
 
+    /** Whether the executive with this email is signed in with this access token. */
+    public synchronized boolean signedIn(String email, String token) {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("uid", email);
+        headers.put("access-token", token);
+        return authenticated(headers) != null;
+    }
+
     private void acceptLoop() {
         while (!serverSocket.isClosed()) {
             try {

@@ -36,11 +36,15 @@ import com.tellalin.fe.sync.ServerUpdatePusher;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.IAuthenticator;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -92,6 +96,9 @@ public final class TestHost {
 
     private static String brokerUri;
 
+    /** The user name and password of the test's own MQTT peer, the publisher of order messages. */
+    public static final String PEER = "peer";
+
     /** An MQTT broker on loopback, once per JVM (per class loader); its tcp:// URI. */
     public static synchronized String startBroker() throws Exception {
         if (brokerUri == null) {
@@ -99,18 +106,37 @@ public final class TestHost {
             try (ServerSocket free = new ServerSocket(0)) {
                 port = free.getLocalPort();
             }
-            Properties config = new Properties();
-            config.setProperty("host", "127.0.0.1");
-            config.setProperty("port", String.valueOf(port));
-            config.setProperty("allow_anonymous", "true");
-            config.setProperty("persistence_enabled", "false");
-            config.setProperty("data_path", Files.createTempDirectory("broker").toString());
-            config.setProperty("telemetry_enabled", "false");
-            config.setProperty("netty.epoll", "false");
-            new Server().startServer(new MemoryConfig(config));
+            broker(port);
             brokerUri = "tcp://127.0.0.1:" + port;
         }
         return brokerUri;
+    }
+
+    /** An MQTT broker on this loopback port that lets in the peer and executives signed in at the backend. */
+    public static Server broker(int port) throws Exception {
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", String.valueOf(port));
+        config.setProperty("allow_anonymous", "false");
+        config.setProperty("persistence_enabled", "false");
+        config.setProperty("data_path", Files.createTempDirectory("broker").toString());
+        config.setProperty("telemetry_enabled", "false");
+        config.setProperty("netty.epoll", "false");
+        IAuthenticator signedIn = (clientId, user, password) -> password != null && (PEER.equals(user)
+                ? PEER.equals(new String(password)) : backend.signedIn(user, new String(password)));
+        Server server = new Server();
+        server.startServer(new MemoryConfig(config), null, null, signedIn, null);
+        return server;
+    }
+
+    /** The peer, connected to the broker at this URI. */
+    public static MqttClient peer(String uri) throws Exception {
+        MqttClient peer = new MqttClient(uri, PEER, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(PEER);
+        options.setPassword(PEER.toCharArray());
+        peer.connect(options);
+        return peer;
     }
 
     /** Points the app's ApiClient at another server, until the next process points it back. */

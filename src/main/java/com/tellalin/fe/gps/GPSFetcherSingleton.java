@@ -17,7 +17,7 @@ import com.google.android.gms.location.LocationServices;
 public class GPSFetcherSingleton implements LocationListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
-    private static GPSFetcherSingleton _singleInstance;
+    private static volatile GPSFetcherSingleton _singleInstance;
     private static final String ERR_MSG = "Application Context is not set!! Please call GPSFetcherSingleton.init() with proper application context";
     public static final long UPDATE_INTERVAL = 50000; //in milliseconds
     public static LocationRequest LOCATION_REQUEST;
@@ -81,8 +81,11 @@ public class GPSFetcherSingleton implements LocationListener,
 
     @Override
     public void onConnectionSuspended(int i) {
-        // Updates are removed here and requested again only on the next onConnected.
-        LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        // Updates are removed here, while the client is still connected, and requested again only
+        // on the next onConnected.
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
         isGoogleClientConnected = false;
     }
 

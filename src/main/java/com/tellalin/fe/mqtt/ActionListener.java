@@ -21,6 +21,9 @@ class ActionListener implements
 		CONNECT, DISCONNECT, SUBSCRIBE, PUBLISH
 	};
 
+	/** Milliseconds between a failed connect and the next attempt. */
+	static final long CONNECT_RETRY_DELAY = 5000;
+
 	private Action action;
 	private String[] args;
 	private Handler handler;
@@ -263,10 +266,19 @@ class ActionListener implements
 				clientHandle);
 		message.setData(bundle);
 		handler.sendMessage(message);
-		// A failed connect is retried at once while the client is initialized and started.
-		// isInitialized is checked first so getInstance is not reached before setup.
-		if(TellalinMQTT.isInitialized() &&TellalinMQTT.getInstance().isStarted())
-			TellalinMQTT.getInstance().connect();
+		// A failed connect is retried after CONNECT_RETRY_DELAY while the client is initialized and
+		// started. isInitialized is checked first so getInstance is not reached before setup. The
+		// request is no longer pending, so connect() queues the retry; stop() drops a waiting one.
+		if(TellalinMQTT.isInitialized() &&TellalinMQTT.getInstance().isStarted()) {
+			TellalinMQTT.getInstance().setIsNotDisconnected(false);
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if(TellalinMQTT.isInitialized() &&TellalinMQTT.getInstance().isStarted())
+						TellalinMQTT.getInstance().connect();
+				}
+			}, CONNECT_RETRY_DELAY);
+		}
 	}
 		
 }

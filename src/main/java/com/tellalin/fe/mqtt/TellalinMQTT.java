@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -95,6 +96,9 @@ public final class TellalinMQTT {
 	
 	public final void destroy(){
 		Toast.makeText(context, "TellalinMQTT.destroy()", Toast.LENGTH_LONG).show();
+		// Callers check isInitialized() before getInstance(), so nothing reaches the cleared context.
+		isInitialized=false;
+		_singleInstance=null;
 		context=null;
 		clientId=null;
 		userName=null;
@@ -104,6 +108,11 @@ public final class TellalinMQTT {
 	public final void stop(){
 		
 		Toast.makeText(context, "TellalinMQTT.stop()", Toast.LENGTH_LONG).show();
+		// The pending flag is cleared, so a later start() and connect() connect afresh, and the
+		// client's service binding and receiver are released, so its callbacks stop here. Callers
+		// disconnect it first.
+		notDisconnected=false;
+		client.unregisterResources();
 		
 		mqttCallbackhandlerThreadLooper.quit();
 		mqttcallbackhandlerThread=null;
@@ -118,7 +127,7 @@ public final class TellalinMQTT {
 	
 	public final void start(){
 		
-		mqttcallbackhandlerThread=new HandlerThread("MQTTCALLBACK_HANDLER_THREAD",Thread.MAX_PRIORITY);
+		mqttcallbackhandlerThread=new HandlerThread("MQTTCALLBACK_HANDLER_THREAD",Process.THREAD_PRIORITY_FOREGROUND);
 		mqttcallbackhandlerThread.start();
 		
 		mqttCallbackhandlerThreadLooper=mqttcallbackhandlerThread.getLooper();
@@ -129,7 +138,7 @@ public final class TellalinMQTT {
         mqttCallbackProcessor=new MqttCallbackProcessor(mqttCallbackHandler, clientHandle, context);
 		client.setCallback(mqttCallbackProcessor);
 		
-		mqttConnHandlerThread=new HandlerThread("MQTTCONN_HANDLER_THREAD",Thread.MAX_PRIORITY);
+		mqttConnHandlerThread=new HandlerThread("MQTTCONN_HANDLER_THREAD",Process.THREAD_PRIORITY_FOREGROUND);
 		mqttConnHandlerThread.start();
 		
 		mqttConnhandlerThreadLooper=mqttConnHandlerThread.getLooper();
@@ -211,7 +220,10 @@ public final class TellalinMQTT {
 			try {
 				client.disconnectForcibly();
 				notDisconnected=false;
-			} catch (MqttException e1) {
+			} catch (Exception e1) {
+				// The Android client has no forcible disconnect; the request is dropped all the same.
+				Log.e("PICKING_FE_APP", "" + e1.getMessage());
+				notDisconnected=false;
 			}
 		}
 	}
@@ -263,6 +275,8 @@ public final class TellalinMQTT {
 		    conOpt.setCleanSession(cleanSession);
 		    conOpt.setConnectionTimeout(timeout);
 		    conOpt.setKeepAliveInterval(keepAlive);
+		    conOpt.setUserName(userName);
+		    conOpt.setPassword(password.toCharArray());
 		    
 		    return conOpt;
 		  }

@@ -80,6 +80,8 @@ public class MqttClientTest {
         });
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
+        options.setUserName(TestHost.PEER);
+        options.setPassword(TestHost.PEER.toCharArray());
         client.connect(options);
         assertTrue(client.isConnected());
 
