@@ -85,9 +85,7 @@ public final class TestHost {
             System.setProperty("tellalin.api.url", backend.url());
             System.setProperty("tellalin.devices.url", backend.url() + "api/v1/devices");
             System.setProperty("tellalin.ping.url", backend.url() + "ping");
-            try (ServerSocket closed = new ServerSocket(0)) {
-                noBroker = "tcp://127.0.0.1:" + closed.getLocalPort();
-            }
+            noBroker = "tcp://127.0.0.1:" + freePort();
         }
     }
 
@@ -96,16 +94,20 @@ public final class TestHost {
 
     private static String brokerUri;
 
+    /** A loopback port that nothing listens on now. */
+    public static int freePort() throws IOException {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
     /** The user name and password of the test's own MQTT peer, the publisher of order messages. */
     public static final String PEER = "peer";
 
     /** An MQTT broker on loopback, once per JVM (per class loader); its tcp:// URI. */
     public static synchronized String startBroker() throws Exception {
         if (brokerUri == null) {
-            int port;
-            try (ServerSocket free = new ServerSocket(0)) {
-                port = free.getLocalPort();
-            }
+            int port = freePort();
             broker(port);
             brokerUri = "tcp://127.0.0.1:" + port;
         }

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.moquette.broker.Server;
 
-import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -44,9 +43,7 @@ public class TellalinMQTTTest {
     @Before
     public void host() throws Exception {
         TestHost.newProcess();
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        port = TestHost.freePort();
         uri = "tcp://127.0.0.1:" + port;
         System.setProperty("tellalin.mqtt.uri", uri);
         TestHost.signIn("asha@tellalin.example", "asha123");
