@@ -88,7 +88,7 @@ public class OutForPickupActivity extends LoggedInAbstractActivity {
                     // This call replaces the previous input type, so only the numeric keyboard is
                     // offered.
                     input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    input.setGravity(1);
+                    input.setGravity(Gravity.CENTER_HORIZONTAL);
                     int color = Color.parseColor("#000000");
                     input.setTextColor(Color.parseColor("#000000"));
                     builder.setView(input);

@@ -241,7 +241,7 @@ public final class TellalinMQTT {
 			  args[1] = topic;
 			  
 			  
-			  client.publish(topic, message.getBytes(), 1, false, null,
+			  client.publish(topic, message.getBytes(), qos, retained, null,
 			          new ActionListener(mqttCallbackHandler, ActionListener.Action.PUBLISH, clientHandle, args));
 			  
 		} catch (MqttSecurityException e) {
@@ -261,7 +261,7 @@ public final class TellalinMQTT {
 		    topics[0] = topic;
 		    
 		    if(client.isConnected()){
-			  client.subscribe(topic, 1, null, new ActionListener(mqttCallbackHandler,ActionListener.Action.SUBSCRIBE, clientHandle, topics));
+			  client.subscribe(topic, qos, null, new ActionListener(mqttCallbackHandler,ActionListener.Action.SUBSCRIBE, clientHandle, topics));
 		    }
 		    
 		} catch (MqttSecurityException e) {
@@ -399,26 +399,26 @@ public final class TellalinMQTT {
 					   
 					   int status=CommonUtils.wwwAvailable(context);
 					
-					   if(status==0){
+					   if(status==CommonUtils.NO_CONNECTIVITY){
 						   Log.e("PICKING_FE_APP", "NO_CONNECTIVITY");
 						   Thread.sleep(20000);
 					       continue;
-					   }else if(status==2){
+					   }else if(status==CommonUtils.CONNECTIVITY_IN_PROCESS){
 						   Log.e("PICKING_FE_APP", "CONNECTIVITY_IN_PROCESS");
 					       Thread.sleep(2000);
 					       continue;
-					   }else if(status==4){
+					   }else if(status==CommonUtils.NOT_CONNECTED_TO_WWW){
 						   Log.e("PICKING_FE_APP", "NOT_CONNECTED_TO_WWW");
 					       Thread.sleep(30000);
 					       continue;
-					   }else if(status==1){
+					   }else if(status==CommonUtils.CONNECTIVITY_AVAILABLE){
 					       client.connect(getConnectionOption(userName,password), null, new ActionListener(mqttCallbackHandler, ActionListener.Action.CONNECT, clientHandle));
 					       connectionRequestProcessed=true;
 					   }
 					
 				}  catch (MqttException e) {
 					
-					if(e.getReasonCode()==0||e.getReasonCode()==6||e.getReasonCode()==32000){
+					if(e.getReasonCode()==MqttException.REASON_CODE_CLIENT_EXCEPTION||e.getReasonCode()==MqttException.REASON_CODE_UNEXPECTED_ERROR||e.getReasonCode()==MqttException.REASON_CODE_CLIENT_TIMEOUT){
 						
 						Log.e("PICKING_FE_APP", e.getMessage());
 						connectionRequestProcessed=true;

@@ -99,9 +99,9 @@ public class ServerUpdatePusher implements Runnable {
                     // An interrupt from wakeUpSync skips the ping below and starts a new pass at
                     // once.
                     Thread.sleep(ONE_MINUTE);
-                    // Pings only when wwwAvailable returns 1, the same check sendToServer waits
+                    // Pings only when wwwAvailable returns CONNECTIVITY_AVAILABLE, the same check sendToServer waits
                     // on.
-                    if (CommonUtils.wwwAvailable(appContext) == 1) {
+                    if (CommonUtils.wwwAvailable(appContext) == CommonUtils.CONNECTIVITY_AVAILABLE) {
                         try {
                             apiClient.getApi(appContext).pushLocation(CommonUtils.getFeID()
                                     , String.valueOf(latitude)
@@ -219,10 +219,10 @@ public class ServerUpdatePusher implements Runnable {
         boolean isRetry = true;
         com.tellalin.fe.orm.model.Log log = QueueSingleton.getInstance().peekHaveLocationDataButNotSent();
         if (log != null) {
-            if (CommonUtils.wwwAvailable(appContext) != 1) {
+            if (CommonUtils.wwwAvailable(appContext) != CommonUtils.CONNECTIVITY_AVAILABLE) {
                 do {
                     Thread.sleep(2000);
-                } while (CommonUtils.wwwAvailable(appContext) != 1);
+                } while (CommonUtils.wwwAvailable(appContext) != CommonUtils.CONNECTIVITY_AVAILABLE);
             }
             while (true) {
                 // Re-peeks on every pass. handleResponse or deleteLog removes the sent entry; if
