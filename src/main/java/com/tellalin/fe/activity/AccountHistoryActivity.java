@@ -165,12 +165,10 @@ public class AccountHistoryActivity extends LoggedInAbstractActivity {
                     arr[last] = orders;
                     finalList.add(orderDetailList.get(i));
 
-                    finalList.get(finalList.size() - 1);
                     arr[++j] = 1;
                     last = j;
                     orders = 0;
                     finalList.add(orderDetailList.get(i));
-                    finalList.get(finalList.size() - 1);
                     arr[++j] = 0;
                     ++orders;
                     arr[last] = orders;
@@ -180,7 +178,6 @@ public class AccountHistoryActivity extends LoggedInAbstractActivity {
                 else {
                     d2 = d1;
                     finalList.add(orderDetailList.get(i));
-                    finalList.get(finalList.size() - 1);
                     arr[++j] = 0;
                     ++orders;
                     arr[last] = orders;

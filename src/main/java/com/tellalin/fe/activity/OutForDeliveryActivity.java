@@ -86,7 +86,6 @@ public class OutForDeliveryActivity extends LoggedInAbstractActivity {
                     // keyboard is offered.
                     input.setInputType(InputType.TYPE_CLASS_NUMBER);
                     input.setGravity(Gravity.CENTER_HORIZONTAL);
-                    int color = Color.parseColor("#000000");
                     input.setTextColor(Color.parseColor("#000000"));
                     builder.setView(input);
 

@@ -89,7 +89,6 @@ public class OutForPickupActivity extends LoggedInAbstractActivity {
                     // offered.
                     input.setInputType(InputType.TYPE_CLASS_NUMBER);
                     input.setGravity(Gravity.CENTER_HORIZONTAL);
-                    int color = Color.parseColor("#000000");
                     input.setTextColor(Color.parseColor("#000000"));
                     builder.setView(input);
 

@@ -77,10 +77,9 @@ public class SplashActivity extends Activity {
         super.onCreate(icicle);
         setContentView(R.layout.activity_splash);
 
-        final Application application = (Application) getApplication();
         // init is only set after a successful settings check, so it is false on the first launch
         // of each process.
-        if (application.init == true) {
+        if (Application.init) {
             handler = new Handler();
             // handlerRun opens the login screen after 3000 ms unless Back removes it first.
             handler.postDelayed(handlerRun, SPLASH_DISPLAY_LENGTH);
@@ -138,7 +137,6 @@ public class SplashActivity extends Activity {
                                     // visible in memory at once.
                                     sharedPreferences.edit().putBoolean("pf_init", true).apply();
 
-                                    final Application application = (Application) getApplication();
                                     Application.init = true;
                                     SplashActivity.this.finish();
                                     break;

@@ -131,7 +131,6 @@ public class HistoryAdapter extends BaseAdapter {
                 }
 
 
-                int color = Color.parseColor(statusColor);
                 orderStatus.setTextColor(Color.parseColor(statusColor));
                 // For example, "returned_to_merchant" shows as "RETURNED TO MERCHANT".
                 orderStatus.setText(orderDetail.status.toUpperCase().replace('_',' '));

@@ -135,7 +135,6 @@ public class CurrentWeekOrdersFragment extends Fragment {
             if(!timeIsBefore(d1,d2))
             {
                 finalList.add(orderDetailList.get(i));
-                finalList.get(finalList.size()-1);
                 arr[++j]=0;
                 count++;
             }
@@ -145,13 +144,11 @@ public class CurrentWeekOrdersFragment extends Fragment {
                 // A group's first order is added twice, once as its header row and once as its
                 // order row.
                 finalList.add(orderDetailList.get(i));
-                finalList.get(finalList.size()-1);
                 arr[++j]=1;
                 last=j;
                 count=0;
 
                 finalList.add(orderDetailList.get(i));
-                finalList.get(finalList.size()-1);
                 arr[++j]=0;
                 count++;
             }
