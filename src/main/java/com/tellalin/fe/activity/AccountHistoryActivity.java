@@ -150,7 +150,7 @@ public class AccountHistoryActivity extends LoggedInAbstractActivity {
             Date d1, d2 = new Date(Long.parseLong(orderDetailList.get(0).getDate_created()));
             int last = 0, orders = 0, j = 0;
             // The newest order doubles as the first header. At i = 0 it is added again as an order
-            // row, because its day equals d2's and timeIsBefore returns false.
+            // row, because its day equals d2's and isAnotherDay returns false.
             finalList.add(orderDetailList.get(0));
             finalList.get(finalList.size() - 1).setNotificationId(1);
             arr[j] = 1;
@@ -161,7 +161,7 @@ public class AccountHistoryActivity extends LoggedInAbstractActivity {
                 // group, with this order as its header and then again as its first row. Example:
                 // orders at 18:00, 09:00 and 20:00 (previous day) give finalList = [18:00 header,
                 // 18:00, 09:00, 20:00 header, 20:00] and arr = [2, 0, 0, 1, 0], with j = 4.
-                if (timeIsBefore(d1,d2)) {
+                if (isAnotherDay(d1,d2)) {
                     arr[last] = orders;
                     finalList.add(orderDetailList.get(i));
 
@@ -214,7 +214,7 @@ public class AccountHistoryActivity extends LoggedInAbstractActivity {
      * True when d1 falls on another calendar day than d2 in Asia/Calcutta time; the time of day is
      * ignored.
      */
-    public static boolean timeIsBefore(Date d1, Date d2){
+    public static boolean isAnotherDay(Date d1, Date d2){
         DateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         f.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         return ((f.format(d1).compareTo(f.format(d2))) != 0);

@@ -300,11 +300,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // timestamp.
         obj_api.getApi().postLoginAuth(lat,_long,acc,s_user_id, s_user_password, String.valueOf(System.currentTimeMillis()),new retrofit.Callback<Object_Response_Login_User_Detail>() {
             @Override
-            public void success(Object_Response_Login_User_Detail response, Response arg1)
+            public void success(Object_Response_Login_User_Detail response, Response httpResponse)
             {
                 try
                 {
-                    List<retrofit.client.Header> headerList = arg1.getHeaders();
+                    List<retrofit.client.Header> headerList = httpResponse.getHeaders();
                     HeaderDetail obj_header = new HeaderDetail();
                     // Auth headers are saved from every successful HTTP reply, before the body is
                     // checked.
@@ -347,10 +347,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void failure(RetrofitError arg0)
+            public void failure(RetrofitError retrofitError)
             {
                 pd.dismiss();
-                obj_toast.makeToast(curr_activity, "Tellalin Login Server Error !"+arg0.getMessage());
+                obj_toast.makeToast(curr_activity, "Tellalin Login Server Error !"+retrofitError.getMessage());
             }
         });
     }

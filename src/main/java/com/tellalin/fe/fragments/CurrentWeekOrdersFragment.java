@@ -48,7 +48,7 @@ public class CurrentWeekOrdersFragment extends Fragment {
 
 
     // Compares the calendar day (Asia/Calcutta); true when date1 falls on another day than date2
-    public static boolean timeIsBefore(Date date1,Date date2)
+    public static boolean isAnotherDay(Date date1,Date date2)
     {
         DateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         f.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
@@ -88,7 +88,7 @@ public class CurrentWeekOrdersFragment extends Fragment {
 
     private void init() {
         finalList.clear();
-        orderDetailList = OrmDaoSingleton.getInstance().getAllInactionOrderDetailOfCurrentWeek();
+        orderDetailList = OrmDaoSingleton.getInstance().getAllInactiveOrderDetailOfCurrentWeek();
         // Header rows hold the number of orders in their group, order rows hold 0. Each order adds
         // at most two rows, a header and itself.
         final int[] arr = new int[2 * orderDetailList.size() + 1];
@@ -132,7 +132,7 @@ public class CurrentWeekOrdersFragment extends Fragment {
             // A new group starts whenever an order falls on another day than the previous
             // order. Example: Mon 18:00, Mon 09:00, then Sun 08:00 gives the rows header, 18:00,
             // 09:00, header, 08:00, with arr = [2,0,0,1,0] and j = 4.
-            if(!timeIsBefore(d1,d2))
+            if(!isAnotherDay(d1,d2))
             {
                 finalList.add(orderDetailList.get(i));
                 arr[++j]=0;

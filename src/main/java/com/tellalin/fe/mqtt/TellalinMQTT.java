@@ -34,8 +34,8 @@ public final class TellalinMQTT {
 	private Handler mqttConnHandler;
 	
 	private MqttCallbackProcessor mqttCallbackProcessor;
-	private MQTTArrivedMsgProcessor processorA;
-	private MQTTDeliveredMsgProcessor processorD;
+	private MQTTArrivedMsgProcessor arrivedMsgProcessor;
+	private MQTTDeliveredMsgProcessor deliveredMsgProcessor;
 	
 	private  static TellalinMQTT _singleInstance;
 	
@@ -63,8 +63,8 @@ public final class TellalinMQTT {
 	public static final boolean retained =false;
 	
 	private TellalinMQTT(){
-		processorA= new MQTTArrivedMsgProcessor(context);
-		processorD=new MQTTDeliveredMsgProcessor(context);
+		arrivedMsgProcessor= new MQTTArrivedMsgProcessor(context);
+		deliveredMsgProcessor=new MQTTDeliveredMsgProcessor(context);
 	}
 	
 	public static boolean isInitialized(){
@@ -336,7 +336,7 @@ public final class TellalinMQTT {
 				String handlerResponse =  bundle.getString(HANDLER_RESPONSE_TYPE,HANDLER_RESPONSE_MSG_NONE);
 				
 				if(handlerResponse.equals(HANDLER_RESPONSE_MSG_ARRIVE)) {
-					processorA.processMessage(bundle.getString(HANDLER_RESPONSE_MSG_ARRIVE_MESSAGE));
+					arrivedMsgProcessor.processMessage(bundle.getString(HANDLER_RESPONSE_MSG_ARRIVE_MESSAGE));
 				} else if(handlerResponse.equals(HANDLER_RESPONSE_MSG_DELIVERED)) {
 				}
 			}	   

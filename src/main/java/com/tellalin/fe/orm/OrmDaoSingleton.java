@@ -165,7 +165,7 @@ public class OrmDaoSingleton {
 		return orderDetails;
 	}
 	
-	public synchronized List<OrderDetail> getAllInactionOrderDetailExceptCurrentWeek(){
+	public synchronized List<OrderDetail> getAllInactiveOrderDetailExceptCurrentWeek(){
 		ActiveAndroid.clearCache();
 		// The boundary is Monday 00:00:00 of the current week, with milliseconds left at the
 		// current value. The week starts on Monday in every locale, so a Sunday belongs to the week
@@ -188,7 +188,7 @@ public class OrmDaoSingleton {
 		return orderDetails;
 	}
 	
-	public synchronized List<OrderDetail> getAllInactionOrderDetailOfCurrentWeek(){
+	public synchronized List<OrderDetail> getAllInactiveOrderDetailOfCurrentWeek(){
 		ActiveAndroid.clearCache();
 		// Uses the same boundary as the method above with >= instead of <, so the two results
 		// split the inactive orders between them.

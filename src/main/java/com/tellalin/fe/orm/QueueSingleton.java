@@ -41,9 +41,9 @@ public class QueueSingleton {
 		return true;
 	}
 
-	public synchronized void saveOrUpdateLog(Log orderDetails) {
+	public synchronized void saveOrUpdateLog(Log log) {
 
-		orderDetails.save();
+		log.save();
 	}
 
 	/**
@@ -82,8 +82,8 @@ public class QueueSingleton {
 		Log newlog = new Log();
 		newlog.status = status;
 		newlog.uid = orderDetailId;
-		newlog.langitude = "";
-		newlog.langitude = "";
+		newlog.latitude = "";
+		newlog.longitude = "";
 		newlog.time = String.valueOf(System.currentTimeMillis());
 		newlog.save();
 		ActiveAndroid.clearCache();

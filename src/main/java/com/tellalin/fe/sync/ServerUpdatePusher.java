@@ -35,7 +35,7 @@ public class ServerUpdatePusher implements Runnable {
     /**
      * 50000 ms, i.e. 50 s between location pings.
      */
-    public static final long ONE_MINUTE = 50000l;
+    public static final long PUSH_INTERVAL = 50000l;
     private GPSFetcherSingleton gpsFetcherSingleton;
     Location location;
     private double latitude;
@@ -98,7 +98,7 @@ public class ServerUpdatePusher implements Runnable {
                 if (sendToServer()) {
                     // An interrupt from wakeUpSync skips the ping below and starts a new pass at
                     // once.
-                    Thread.sleep(ONE_MINUTE);
+                    Thread.sleep(PUSH_INTERVAL);
                     // Pings only when wwwAvailable returns CONNECTIVITY_AVAILABLE, the same check sendToServer waits
                     // on.
                     if (CommonUtils.wwwAvailable(appContext) == CommonUtils.CONNECTIVITY_AVAILABLE) {
@@ -235,7 +235,7 @@ public class ServerUpdatePusher implements Runnable {
                     if (log.status.equalsIgnoreCase("out_for_pickup")) {
                         Object_Response_Order_Assign body = apiClient.getApi(appContext).sendOutForPickUp(CommonUtils.getFeID()
                                 , log.latitude
-                                , log.langitude
+                                , log.longitude
                                 , log.accuracy
                                 , log.time
                                 , log.uid);
@@ -243,7 +243,7 @@ public class ServerUpdatePusher implements Runnable {
                     } else if (log.status.equalsIgnoreCase("reached_merchant")) {
                         Object_Response_Order_Assign body = apiClient.getApi(appContext).sendReachedMerchant(CommonUtils.getFeID()
                                 , log.latitude
-                                , log.langitude
+                                , log.longitude
                                 , log.accuracy
                                 , log.time
                                 , log.uid);
@@ -254,7 +254,7 @@ public class ServerUpdatePusher implements Runnable {
                         OrderDetail orderDetail = OrmDaoSingleton.getInstance().getOrderDetailByUid(log.uid);
                         Object_Response_Order_Assign body = apiClient.getApi(appContext).sendPicked(CommonUtils.getFeID()
                                 , log.latitude
-                                , log.langitude
+                                , log.longitude
                                 , log.accuracy
                                 , log.uid
                                 , log.time
@@ -263,7 +263,7 @@ public class ServerUpdatePusher implements Runnable {
                     } else if (log.status.equalsIgnoreCase("reached_customer")) {
                         Object_Response_Order_Assign body = apiClient.getApi(appContext).sendReachedCustomer(CommonUtils.getFeID()
                                 , log.latitude
-                                , log.langitude
+                                , log.longitude
                                 , log.accuracy
                                 , log.time
                                 , log.uid);
@@ -273,7 +273,7 @@ public class ServerUpdatePusher implements Runnable {
                         OrderDetail orderDetail = OrmDaoSingleton.getInstance().getOrderDetailByUid(log.uid);
                         Object_Response_Order_Assign body = apiClient.getApi(appContext).sendDelivered(CommonUtils.getFeID()
                                 , log.latitude
-                                , log.langitude
+                                , log.longitude
                                 , log.accuracy
                                 , log.uid
                                 , orderDetail.getRemarks()
@@ -284,7 +284,7 @@ public class ServerUpdatePusher implements Runnable {
                     } else if (log.status.equalsIgnoreCase("returned_to_merchant")) {
                         Object_Response_Order_Assign body = apiClient.getApi(appContext).sendReturnToMerchant(CommonUtils.getFeID()
                                 , log.latitude
-                                , log.langitude
+                                , log.longitude
                                 , log.accuracy
                                 , log.time
                                 , log.uid);

@@ -32,7 +32,7 @@ public class QueuesTest {
 
         Log stamped = queue.getAllLogByUid("ORD2").get(0);
         stamped.latitude = "12.97";
-        stamped.langitude = "77.59";
+        stamped.longitude = "77.59";
         queue.saveOrUpdateLog(stamped);
         assertEquals(2, queue.peekAllLocationNotSet().size());
         assertEquals("ORD2", queue.peekHaveLocationDataButNotSent().uid);

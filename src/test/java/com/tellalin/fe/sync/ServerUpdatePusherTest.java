@@ -53,7 +53,7 @@ public class ServerUpdatePusherTest {
         GPSFetcherSingleton.getInstance().onLocationChanged(null);
         Log log = stampedLog("ORD2002");
         assertEquals("-0.9", log.latitude);
-        assertEquals("-0.9", log.langitude);
+        assertEquals("-0.9", log.longitude);
         assertEquals("-0.9", log.accuracy);
     }
 
@@ -80,7 +80,7 @@ public class ServerUpdatePusherTest {
         assertEquals("250", stored.amount_received);
 
         TestHost.await(60000, () -> Long.parseLong(TestHost.backend.executive("2")
-                .getAsJsonObject("last_location").get("time").getAsString()) >= start + ServerUpdatePusher.ONE_MINUTE);
+                .getAsJsonObject("last_location").get("time").getAsString()) >= start + ServerUpdatePusher.PUSH_INTERVAL);
         assertEquals(String.valueOf(TestHost.LATITUDE), TestHost.backend.executive("2")
                 .getAsJsonObject("last_location").get("lat").getAsString());
     }

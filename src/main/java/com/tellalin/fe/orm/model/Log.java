@@ -13,7 +13,7 @@ public class Log extends Model{
     public String latitude = "";
 
     @Column(name = "longi")
-    public String langitude = "";
+    public String longitude = "";
 
     @Column(name = "accuracy")
     public String accuracy = "";

@@ -111,27 +111,27 @@ public class GPSRequestLocationService extends Service {
          * These fields persist across messages, which is why each message resets them first.
          */
         String lat = "";
-        String langi = "";
+        String lng = "";
         String accuracy = "";
 
         @Override
         public void handleMessage(Message msg) {
             List<Log> loglist = QueueSingleton.getInstance().peekAllLocationNotSet();
             //reset location values
-            accuracy = lat = langi = "";
+            accuracy = lat = lng = "";
 
             if (gpsFetcherSingleton.getLocation() != null) {
                 lat = String.valueOf(gpsFetcherSingleton.getLocation().getLatitude());
-                langi = String.valueOf(gpsFetcherSingleton.getLocation().getLongitude());
+                lng = String.valueOf(gpsFetcherSingleton.getLocation().getLongitude());
                 accuracy = String.valueOf(gpsFetcherSingleton.getLocation().getAccuracy());
             } else {
                 // -0.9 marks "no fix" in all three values. ServerUpdatePusher uses the same
                 // marker.
-                accuracy = lat = langi = String.valueOf(-0.9d);
+                accuracy = lat = lng = String.valueOf(-0.9d);
             }
 
             for (Log log : loglist) {
-                log.langitude = langi;
+                log.longitude = lng;
                 log.latitude = lat;
                 log.accuracy = accuracy;
                 QueueSingleton.getInstance().saveOrUpdateLog(log);
