@@ -46,16 +46,10 @@ public class ApiClient {
         return uniqInstance;
     }
 
-    private void ApiClient() {
+    private void buildServices() {
 
         try {
 
-            RequestInterceptor requestInterceptor = new RequestInterceptor() {
-                @Override
-                public void intercept(RequestFacade request) {
-
-                }
-            };
             OkHttpClient client = new OkHttpClient();
             client.setReadTimeout(10, TimeUnit.SECONDS);
             client.setConnectTimeout(10, TimeUnit.SECONDS);
@@ -69,7 +63,7 @@ public class ApiClient {
         }
     }
 
-    private void ApiClient(final Activity activity) {
+    private void buildServices(final Activity activity) {
 
         try {
 
@@ -92,7 +86,7 @@ public class ApiClient {
         } catch (Exception ex){}
     }
 
-    private void ApiClient(final Context activity) {
+    private void buildServices(final Context context) {
 
         try {
 
@@ -120,7 +114,7 @@ public class ApiClient {
         if (uniqInstance == null) {
             ApiClient.getInstance();
         }
-        uniqInstance.ApiClient();
+        uniqInstance.buildServices();
         return sTripMDServices;
     }
 
@@ -128,7 +122,7 @@ public class ApiClient {
         if (uniqInstance == null) {
             ApiClient.getInstance();
         }
-        uniqInstance.ApiClient(act);
+        uniqInstance.buildServices(act);
         return sTripMDServices;
     }
 
@@ -136,7 +130,7 @@ public class ApiClient {
         if (uniqInstance == null) {
             ApiClient.getInstance();
         }
-        uniqInstance.ApiClient(context);
+        uniqInstance.buildServices(context);
         return sTripMDServices;
     }
 
