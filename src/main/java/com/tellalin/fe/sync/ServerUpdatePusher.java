@@ -148,15 +148,12 @@ public class ServerUpdatePusher implements Runnable {
         // still alive keeps running, and a stop asked of it is called off.
         if (runningThread.getState().equals(Thread.State.NEW)) {
             runningThread.start();
-            isStopThread = false;
         } else if (runningThread.getState().equals(Thread.State.TERMINATED)) {
             runningThread = new Thread(this);
             runningThread.setPriority(Thread.MAX_PRIORITY);
             runningThread.start();
-            isStopThread = false;
-        } else {
-            isStopThread = false;
         }
+        isStopThread = false;
     }
 
 
