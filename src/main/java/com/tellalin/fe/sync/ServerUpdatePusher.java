@@ -99,8 +99,8 @@ public class ServerUpdatePusher implements Runnable {
                     // An interrupt from wakeUpSync skips the ping below and starts a new pass at
                     // once.
                     Thread.sleep(PUSH_INTERVAL);
-                    // Pings only when wwwAvailable returns CONNECTIVITY_AVAILABLE, the same check sendToServer waits
-                    // on.
+                    // Pings only when wwwAvailable returns CONNECTIVITY_AVAILABLE, the same check
+                    // sendToServer waits on.
                     if (CommonUtils.wwwAvailable(appContext) == CommonUtils.CONNECTIVITY_AVAILABLE) {
                         try {
                             apiClient.getApi(appContext).pushLocation(CommonUtils.getFeID()
